@@ -1,0 +1,75 @@
+package edu.valrotra.epo.jamaseis.common;
+
+import java.nio.charset.Charset;
+
+public interface TextConstants extends TextArrayConstants
+{
+   String APP_NAME = "jAmaseis";
+   String ASCII_CHARSET_NAME = "US-ASCII";
+   Charset ASCII_CHARSET = UtilFns.getCharset(ASCII_CHARSET_NAME);
+   String CONTENT_TYPE_TEXT_HTML = "text/html";
+   String COPYRIGHT_TEXT = "\u00A9 2023, All Rights Reserved";
+   String DEFAULT_KEY_LABEL_TEXT = ":";
+   String ESCAPE_ACTION_COMMAND = "Escape";
+   String UTF8_CHARSET_NAME = "utf-8";
+   Charset UTF8_CHARSET = UtilFns.getCharset(UTF8_CHARSET_NAME);
+   String COMMENT_TEXT = "#";
+   String EMPTY = "";
+   String[] EMPTY_TEXT_ARRAY = {};
+   String EOT_TEXT = "\u2404";
+   char FILE_SEPARATOR_CHAR = '/';
+   char[] FILE_SEPARATOR_CHARS = {FILE_SEPARATOR_CHAR, '\\'};
+   String PNG_FORMAT = "png";
+   String HEX_PREFIX = "0x";
+   String HTML_BEGIN = "<html>";
+   String HTML_END = "</html>";
+   String HTTP_PREFIX = "http://";
+   String LABEL_SUFFIX = ":";
+   String UNKNOWN = "UNKNOWN";
+   String LINE_SEPARATOR = System.getProperty("line.separator");
+   char NULL_CHARACTER = 0;
+   String NULL_CHARACTER_STR = String.valueOf(NULL_CHARACTER);
+   String NULL_CHARACTER_TEXT = "\\u0000";
+   char PORT_SEPARATOR = ':';
+   String PROPERTIES_SEPARATOR = ",";
+   String QUOTE = "\"";
+   String SCHEME_FTP = "ftp";
+   String SCHEME_HTTP = "http";
+   String SPACE = " ";
+   char SPACE_CHAR = ' ';
+   char DEGREE_SIGN = '\u00B0';
+   String INTEGER_CHARS = "0123456789";
+   String HEX_ALPHA_CAP_CHARS = "ABCDEF";
+   String HEX_ALPHA_LOW_CHARS = "abcdef";
+   String HEX_CHARS = INTEGER_CHARS + HEX_ALPHA_CAP_CHARS + HEX_ALPHA_LOW_CHARS;
+   String SIGNED_INT_CHARS = INTEGER_CHARS + "-+";
+   String FLOAT_CHARS = INTEGER_CHARS + UtilFns.getDecimalSeparators();
+   String SIGNED_FLOAT_CHARS = FLOAT_CHARS + "-+";
+   String EFLOAT_CHARS = FLOAT_CHARS + "eE";
+   String SIGNED_EFLOAT_CHARS = SIGNED_FLOAT_CHARS + "eE";
+   String ALPHA_CAP_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+   String ALPHA_LOW_CHARS = "abcdefghijklmnopqrstuvwxyz";
+   String ALPHA_CHARS = ALPHA_CAP_CHARS + ALPHA_LOW_CHARS;
+   String ALPHANUMERIC_CHARS = ALPHA_CHARS + INTEGER_CHARS;
+   String TOD_CHARS = ":." + INTEGER_CHARS; // TOD = Time of day
+   String WILDCARD_ALL_CHAR = "*";
+   String WILDCARD_SINGLE_CHAR = "?";
+   String WILDCARD_CHARS = WILDCARD_ALL_CHAR + WILDCARD_SINGLE_CHAR;
+   String BOOLEAN_TRUE_TEXT = Boolean.TRUE.toString();
+   String BOOLEAN_FALSE_TEXT = Boolean.FALSE.toString();
+   String ALPHANUM_CHARS_STRING = ALPHA_CHARS + INTEGER_CHARS;
+   String INVALID_FILENAME_CHARS = "%\"*<>?|/\\" + ":";
+   String WHITE_SPACE_CHARS = " \t\n\r\f";
+   String DATE_FORMAT24_STR = "MMM dd yyyy HH:mm:ss z";
+   String DATE_FORMAT_AMPM_STR = "MMM dd yyyy hh:mm:ss a z";
+   String DEFAULT_JAVA_VERSION_STRING = "(Unknown)";
+   String DEFAULT_SEP_STR = ",";
+   String DEFAULT_NULL_STR = "null";
+   String DATE_FORMAT_RFC_822_STR = "EEE, dd MMM yyyy HH:mm:ss z";
+   String STARTUP_START_PREFIX = "start";
+   char STARTUP_START_SUFFIX = '\r';
+   String STARTUP_START_TEXT = STARTUP_START_PREFIX + STARTUP_START_SUFFIX;
+   String SYSTEM_PROPERTY_HEADLESS_KEY = "java.awt.headless";
+   String MAILTO_SCHEME = "mailto:";
+   String TAMMY_BRAVO_EMAIL = "contact.person@mail.example";
+}
