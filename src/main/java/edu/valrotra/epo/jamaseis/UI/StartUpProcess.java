@@ -229,9 +229,8 @@ public final class StartUpProcess implements Runnable {
                         streamView.setVisible(true);
 
                         if (options.isUncaughtExceptionsDisplayed()) {
-                            // The handler is installed on the event dispatch thread only, so only
-                            // exceptions uncaught there are shown.
-                            Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                            // The default handler shows exceptions left uncaught on any thread.
+                            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                                 @Override
                                 public void uncaughtException(Thread theThread, Throwable theThrowable) {
                                     final ErrorFeedback errorFeedback = windows.getErrorFeedback();

@@ -155,7 +155,7 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
     public JamaseisClient() {
 
         // tell DeviceManager not to create instance
-        final DeviceManager deviceManager = DeviceManager.getInstance();
+        final IDeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.setCreate(false);
 
         // create reader
@@ -463,7 +463,7 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
 
         // get all the serial ports
         serialPorts.clear();
-        final DeviceManager deviceManager = DeviceManager.getInstance();
+        final IDeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.getSerialPorts(serialPorts);
 
         // remove serial ports associated with existing sources
@@ -673,7 +673,7 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
 
         // put any serial devices in the list if there are serial ports
         if (localSources) {
-            final DeviceManager deviceManager = DeviceManager.getInstance();
+            final IDeviceManager deviceManager = DeviceManager.getInstance();
             deviceManager.addSupportedDevices(devicePropertiesList, true);
         }
 

@@ -169,10 +169,9 @@ public class DataLinkSender implements Closeable, DataLinkConst,
 					// Times are scaled by 1000 for the DataLink packet, e.g. 1500 becomes 1500000.
 					this.datastart = miniSeedMsg.getFirstTimeStamp() * 1000L;
 					this.dataend = miniSeedMsg.getLastTimeStamp() * 1000L;
-					// The fixed length of 512 matches the minimum packet size that connect()
-					// requires of the server.
+					// The whole record is sent, whatever its length.
 					if (this.dlc
-							.write(this.packet, this.packetlen, this.streamid,
+							.write(this.packet, this.packet.length, this.streamid,
 									this.datastart, this.dataend, this.ack)
 							.isError()) {
 						// keep the message and reconnect before resending it
@@ -181,8 +180,9 @@ public class DataLinkSender implements Closeable, DataLinkConst,
 								miniSeedMsg);
 						continue;
 					}
-					miniSeedMsg = null;
 				}
+				// sent, or unreadable (no data array): either way it is done with
+				miniSeedMsg = null;
 			}
 		} finally {
 			close();

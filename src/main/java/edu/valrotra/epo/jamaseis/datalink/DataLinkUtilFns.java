@@ -41,8 +41,7 @@ public class DataLinkUtilFns extends DataLinkUtils implements DataLinkConst {
 
 	/**
 	 * Each step runs only if the one before it succeeded. For writing, the server must also grant
-	 * write permission and accept packets of at least 512 bytes, the size DataLinkSender always
-	 * sends.
+	 * write permission and accept packets of at least 512 bytes, the usual miniSEED record size.
 	 */
 	public static boolean connect(DataLinkClient dlc, boolean writeFlag) {
 		return dlc.connect() && !dlc.exchangeIDs().isError()

@@ -2,7 +2,9 @@ package edu.valrotra.epo.jamaseis.device;
 
 import edu.valrotra.epo.jamaseis.common.Filter;
 import edu.valrotra.epo.jamaseis.common.FilteredIterable;
+import edu.valrotra.epo.jamaseis.common.JamaseisProperties;
 import edu.valrotra.epo.jamaseis.io.SerialPortFactory;
+import edu.valrotra.epo.jamaseis.io.rxtx.TestDataDevice;
 import edu.valrotra.epo.jamaseis.options.JamaseisOptions;
 
 import java.io.File;
@@ -76,6 +78,8 @@ public class DeviceManagerFiles extends DeviceManagerBase {
 	@Override
 	public synchronized void getSerialPorts( List<String> serialPorts ) {
 		SerialPortFactory.getSerialPortManager().getSerialPorts( serialPorts );
+		// In test mode the built-in test port is offered too.
+		if ( JamaseisProperties.isTest() ) serialPorts.add( TestDataDevice.TEST_DATA );
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ public interface DevicePropertiesConst {
    /** This is the file extension used to store the device and serial properties
     * as serialized objects in a file located in the device folder.
     */
-   public static final String DEVICE_FILE_EXTENSION = "";
+   public static final String DEVICE_FILE_EXTENSION = ".dat";
    
    public static final String DEVICE_PROPS_FILE_EXTENSION = ".props";
 

@@ -32,13 +32,13 @@ public class SerialReaderFactory implements SerialReaderConst
 		
 		if ( serialPort != null )
 		{
-			// Zero attempts is fine here, because a non-null port alone is enough for a reader.
+			// One attempt, because the reader's init closes this port and opens the port again.
 			serialReader = createSerialReader
 			(
 				portName,
 				sampleInterval,
 				serialPort, 
-				0
+				1
 			);
 			
 			// No reader owns the port we just opened, so it is closed here.

@@ -9,6 +9,7 @@ import edu.valrotra.epo.jamaseis.common.TimeSample;
 import edu.valrotra.epo.jamaseis.common.UtilFns;
 import edu.valrotra.epo.jamaseis.io.SerialPort;
 import edu.valrotra.epo.jamaseis.io.SerialPortFactory;
+import edu.valrotra.epo.jamaseis.io.rxtx.TestDataDevice;
 import edu.valrotra.epo.jamaseis.logging.JamaseisLog;
 
 import java.io.IOException;
@@ -438,7 +439,9 @@ public class SerialReaderImp extends CancellableInputStream implements
 		{
 			message.setLength(0);
 
-			serialPort = SerialPortFactory.getSerialPortManager().createSerialPort(portName, message);
+			// The built-in test port needs the device's properties for its zero value.
+			serialPort = TestDataDevice.TEST_DATA.equals(portName) ? TestDataDevice.createSerialPort(serialProps)
+				: SerialPortFactory.getSerialPortManager().createSerialPort(portName, message);
 			initSerialPort(serialPort, serialProps);
 
 			updateConnectionStatus(serialPort);

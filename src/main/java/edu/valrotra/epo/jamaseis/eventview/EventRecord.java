@@ -659,7 +659,7 @@ public final class EventRecord extends ObservableBasic
  	 */
  	public void setTimeRange(long startTime, long endTime) {
 	 	if (startTime > endTime)
-		  throw new IllegalArgumentException("startTime before endTime");
+		  throw new IllegalArgumentException("startTime after endTime");
 
 		selectedDataRange = DataRangeUtils.createDataRange(this.completeDataRange,
 														startTime, endTime);

@@ -157,10 +157,11 @@ public class SerialPortUtils {
 		sb.setLength(0);
 		// read response
 		while (is.available() != 0) {
-			char c = (char) is.read();
-			if (c < '\0') {
+			int b = is.read();
+			if (b < 0) {
 				return;
 			}
+			char c = (char) b;
 			switch (c) {
 			case '\r':
 			case '\n':

@@ -218,6 +218,7 @@ public final class JamaseisLog {
 		final Configuration configuration = loggerContext.getConfiguration();
 		final LoggerConfig rootLoggerConfig = configuration.getRootLogger();
 		rootLoggerConfig.setLevel(level);
+		loggerContext.updateLoggers();
 	}
 
 	/**

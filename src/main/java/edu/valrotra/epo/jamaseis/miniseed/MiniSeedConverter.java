@@ -33,7 +33,7 @@ public class MiniSeedConverter {
 				DataRecord dataRecord = (DataRecord)seedRecord;
 				int numSamples = dataRecord.getHeader().getNumSamples();
 				byte encodingFormat = dataRecord.getEncodingFormat();
-				ISamples samples = Codec.decode(encodingFormat, dataRecord.getData(), numSamples, false);
+				ISamples samples = Codec.decode(encodingFormat, dataRecord.getData(), numSamples, dataRecord.isSwapBytes());
 				if (samples.getNumSamples() != numSamples) {
 					throw new IOException("miniSEED decoded samples length (" + samples.getNumSamples() + " does not match the number of samples (" + numSamples + ")");
 				}

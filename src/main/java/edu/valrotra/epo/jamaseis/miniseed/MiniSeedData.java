@@ -239,6 +239,7 @@ public class MiniSeedData implements IDataInfo, IDataMessage, ISamples, ISegment
 	private final byte[] waveData;
 	private final byte[] messageDataArray;  // from MiniSeedRead.getMessageDataArray()
 	private final byte encodingFormat;
+	private boolean swapBytes;  // little-endian data words (blockette 1000 word order 0)
 	/**
 	 * Lazily decoded cache. Concurrent first calls may each decode, and the last write is the one
 	 * kept.
@@ -317,6 +318,7 @@ public class MiniSeedData implements IDataInfo, IDataMessage, ISamples, ISegment
 		try {
 			// Wrapped so that the constructor only declares SeedException.
 			encodingFormat = dataRec.getEncodingFormat();
+			swapBytes = dataRec.isSwapBytes();
 		} catch (Exception e) {
 			// getEncodingFormat throws Exception
 			throw new SeedException(e.getMessage());
@@ -419,7 +421,7 @@ public class MiniSeedData implements IDataInfo, IDataMessage, ISamples, ISegment
 				if (blockette != null) {
 					samples1 = SamplesFactory.makeSamples(blockette);
 				} else {
-					samples1 = Codec.decode(encodingFormat, waveData, numSamples, false);
+					samples1 = Codec.decode(encodingFormat, waveData, numSamples, swapBytes);
 				}
 			} catch (Exception e) {
 				logger.usrMsgWarning("Could not decode MiniSeedData: " + e.toString());

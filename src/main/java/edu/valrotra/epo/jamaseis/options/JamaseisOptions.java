@@ -230,7 +230,8 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
 
     /**
      * Six per-index colors, stored under the keys plotColor0 to plotColor5 and all defaulting to
-     * black. Like every other preference, they are registered in the list.
+     * null, so an unset one follows the general plot color. Like every other preference, they are
+     * registered in the list.
      */
     private static final PreferenceColor[] PLOTCOLORS;
     static
@@ -239,7 +240,7 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
         for (int helicorderIndex = 0; helicorderIndex < PLOTCOLORS.length; helicorderIndex++)
         {
             final PreferenceColor plotColor =
-                    createPreferenceColor("plotColor" + helicorderIndex, Color.BLACK);
+                    createPreferenceColor("plotColor" + helicorderIndex, null);
             PLOTCOLORS[helicorderIndex] = plotColor;
         }
     }
@@ -587,6 +588,11 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
      */
     private JamaseisOptions()
     {
+        // Must be assigned before updateVersion is called (also by resetToDefaults below), since
+        // updateVersion compares the stored version against it.
+        currentVersionText = VersionManager.getVersionManager()
+                .getVersionInformation().getVersion();
+
         if (JamaseisProperties
                 .isPropertyTrue(JamaseisProperties.Key.JAMASEIS_RESET_TO_DEFAULTS))
         {
@@ -604,11 +610,6 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
         {
             DISABLEGLOBE.setValue(prefs, Boolean.TRUE);
         }
-
-        // Must be assigned before updateVersion is called below, since updateVersion compares the
-        // stored version against it.
-        currentVersionText = VersionManager.getVersionManager()
-                .getVersionInformation().getVersion();
 
         // Needs prefs already loaded. A missing font file also resets the stored font name as a
         // side effect.
@@ -1161,7 +1162,6 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
     public void resetToDefaults()
     {
         setPrefs();
-        setCurrFont();
         // DATALOCATION is skipped, so the data directory survives a reset.
         for (PreferenceValue<?> pref : _preferenceValues)
         {
@@ -1169,6 +1169,9 @@ public final class JamaseisOptions extends ObservableBasic implements Options, P
                 continue;
             reset(pref);
         }
+        // After the loop, so the fonts are built from the reset keys.
+        setCurrFont();
+        setFontStreamView();
         // Marks the store configured so the next constructor does not treat it as a first run;
         // observers then get an ALL notice.
         JamaseisPreferences.setConfigured(prefs);

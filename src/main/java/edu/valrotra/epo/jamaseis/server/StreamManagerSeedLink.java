@@ -7,7 +7,6 @@ import edu.valrotra.epo.jamaseis.common.StreamType;
 import edu.valrotra.epo.jamaseis.common.TextConstants;
 import edu.valrotra.epo.jamaseis.common.TimeConstants;
 import edu.valrotra.epo.jamaseis.common.UtilFns;
-import edu.valrotra.epo.jamaseis.options.JamaseisOptions;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -98,7 +97,7 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
     public StreamManagerSeedLink(final ServerOptionsManager serverOptions) {
         this.beginDate = new Date();
         this.endDate = null;
-        this.sladdr = JamaseisOptions.getInstance().getSeedLinkAddress();
+        this.sladdr = serverOptions.getSeedLinkAddress();
         this.serverOptions = serverOptions;
         this.receiverSeedLinkMaxNumStreams = serverOptions.getReceiverSeedLinkMaxNumStreams();
         // Map sized from the stream limit. It is keyed by the nsl string given to getStream.
@@ -158,8 +157,8 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
                         StreamType.REMOTE,
                         0L,
                         0L);
-                final int backfillSeconds = this.serverOptions.getReceiverSeedLinkBackFillAmount();
-                stream = new Stream(sinf, this.serverOptions, backfillSeconds, null);
+                final long backfillAmount = this.serverOptions.getReceiverSeedLinkBackFillAmount();
+                stream = new Stream(sinf, this.serverOptions, backfillAmount, null);
                 seedLinkConnection = new SeedLinkConnection(stream, this.sladdr);
                 sinf.setSeedLinkConnection(seedLinkConnection);
                 // The single beginDate instance is reset for each request and is only touched

@@ -14,13 +14,14 @@ import edu.valrotra.epo.jamaseis.device.ISerialProperties;
 import edu.valrotra.epo.jamaseis.device.SerialReader;
 
 import java.util.Observable;
+import java.util.Observer;
 
 /**
  * This is a data source for local devices.
  * It starts the serial reader it is given and feeds the samples
  * read from it into the data manager.
  */
-public class LocalDataSource extends DataSource implements Runnable, TextConstants, TimeConstants {
+public class LocalDataSource extends DataSource implements Observer, Runnable, TextConstants, TimeConstants {
 
     /**
      * The reader and channel are written by init and read by run and update only while holding
@@ -37,6 +38,8 @@ public class LocalDataSource extends DataSource implements Runnable, TextConstan
     public LocalDataSource(LocalSourceProperties localSourceProperties, JamaseisDataManager jDataManager, DataForm dataForm) {
         super(jDataManager, localSourceProperties,dataForm);
         numSamplesSent = 0;
+        // update closes the reader when this source is closed or unwanted
+        addObserver(this);
     }
 
     @Override

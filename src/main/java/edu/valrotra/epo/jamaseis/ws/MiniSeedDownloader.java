@@ -6,6 +6,7 @@ import com.fendalia.slinkutil.IMiniSeedMsg;
 import com.fendalia.slinkutil.IStaChaNetLoc;
 
 import edu.valrotra.dmc.criteria.WaveformCriteria;
+import edu.valrotra.dmc.service.DataSelectService;
 import edu.valrotra.epo.jamaseis.common.StaChaNetLoc;
 import edu.valrotra.epo.jamaseis.common.TextConstants;
 import edu.valrotra.epo.jamaseis.common.UtilFns;

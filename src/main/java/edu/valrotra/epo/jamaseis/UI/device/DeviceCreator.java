@@ -150,7 +150,7 @@ public final class DeviceCreator implements ActionListener, DocumentListener, ID
 				} else if ((s.equals("-duration"))) {
 					dc.testDurationText.setText(args[++i]);
 				} else if ((s.equals("-stopbit"))) {
-					dc.stopBitComboBox.setSelectedItem(args[++i]);
+					dc.stopBitComboBox.setSelectedItem(Stopbits.parse(args[++i]));
 				} else if ((s.equals("-flowcontrol"))) {
 					dc.flowControlComboBox.setSelectedItem(Flowcontrol.parse(args[++i]));
 				} else if ((s.equals("-escape"))) {
@@ -1184,7 +1184,7 @@ public final class DeviceCreator implements ActionListener, DocumentListener, ID
 					maxValueField.setText("" + dp.getMaxValue());
 					sampleIntervalField.setText("" + dp.getSampleInterval());
 					translateComboBox.setSelectedItem(sp.getTranslate());
-					stopBitComboBox.setSelectedItem(sp.getStopBit());
+					stopBitComboBox.setSelectedItem(Stopbits.valueOf(sp.getStopBit()));
 					flowControlComboBox.setSelectedItem(Flowcontrol.valueOf(sp.getFlowControl()));
 				}
 			}

@@ -540,7 +540,7 @@ public final class AdvancedSettings extends AbstractSettingsEditor implements Te
     }
 
     String seedLinkText = seedLinkAddress.getText();
-    if (!UtilFns.equals(seedLinkText, options.getSeedLinkAddress())) {
+    if (!UtilFns.equals(seedLinkText, options.getSeedLinkAddress().getText())) {
       options.setSeedLinkAddress(seedLinkText);
     }
     

@@ -19,7 +19,10 @@ public class ServerStatusWorker extends SwingWorker<SwingWorkerResult<ServerStat
     protected final SwingWorkerResult<ServerStatus> doInBackground() {
         try {
             VersionChecker versionChecker = new VersionChecker();
-            versionChecker.checkVersion(JamaseisOptions.getInstance());
+            // checkVersion catches a failed connection itself and reports it as the error message.
+            String error = versionChecker.checkVersion(JamaseisOptions.getInstance()).getErrorMessage();
+            if (error != null)
+                return new SwingWorkerResult<ServerStatus>(ServerStatus.NOTJAMASEIS, new Exception(error));
 
             if(versionChecker.isCompatible())
                 return new SwingWorkerResult<ServerStatus>(ServerStatus.JAMASEIS);

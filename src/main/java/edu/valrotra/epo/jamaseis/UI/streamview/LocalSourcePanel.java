@@ -16,6 +16,7 @@ import edu.valrotra.epo.jamaseis.common.TimeConstants;
 import edu.valrotra.epo.jamaseis.common.UtilFns;
 import edu.valrotra.epo.jamaseis.device.Baudrate;
 import edu.valrotra.epo.jamaseis.device.DeviceManager;
+import edu.valrotra.epo.jamaseis.device.IDeviceManager;
 import edu.valrotra.epo.jamaseis.device.IDeviceProperties;
 import edu.valrotra.epo.jamaseis.device.ISerialProperties;
 import edu.valrotra.epo.jamaseis.device.SerialPropertiesUtils;
@@ -381,7 +382,7 @@ public final class LocalSourcePanel implements TimeConstants {
    }
 
    private ISerialProperties getSerialProperties(final IDeviceProperties deviceProps) {
-      final DeviceManager deviceMgr = DeviceManager.getInstance();
+      final IDeviceManager deviceMgr = DeviceManager.getInstance();
       return deviceMgr.getSerialProperties(deviceProps.getKey());
    }
 
@@ -647,7 +648,7 @@ public final class LocalSourcePanel implements TimeConstants {
          String str = UtilFns.toString(sampleRate);
          sampleRateTextField.setText(str);
 
-         final DeviceManager deviceMgr = DeviceManager.getInstance();
+         final IDeviceManager deviceMgr = DeviceManager.getInstance();
          final IDeviceProperties standardDeviceProps = deviceMgr.getDeviceType(deviceType.getKey());
 
          // Reference comparison: a device object that is not the manager's standard instance for

@@ -171,11 +171,11 @@ public final class SourcePanel extends JPanel implements MouseListener, Observer
 
 	/**
 	 * Index 0 holds the helicorder, added in the constructor. Index 1 is the bottom panel from a
-	 * previous call, removed here before a new one is added.
+	 * previous call, removed here before a new one is added, also when the slot was emptied since.
 	 */
 	private void setDataSource(DataSource theSource)
 	{
-		if (this.myDataSource != null)
+		if (getComponentCount() > 1)
 		{
 			remove(1);
 			validate();

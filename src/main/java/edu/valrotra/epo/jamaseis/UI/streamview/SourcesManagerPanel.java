@@ -723,7 +723,7 @@ public final class SourcesManagerPanel implements ISourcesManager, OptionsConst,
   private void doBasicDMCSelection(final Component parent,
       final DmcCommunication dmcCommunication) {
     // The selection dialog is built once with its OK listener. Later calls only hand it the new
-    // communication object.
+    // communication object, which the listener reads back from the dialog.
     if (dmcSourceSelectionDialog == null) {
       dmcSourceSelectionDialog = new DmcSourceSelectionDialog(dmcCommunication, parent);
       dmcSourceSelectionDialog.setOKListener(new ActionListener() {
@@ -736,7 +736,7 @@ public final class SourcesManagerPanel implements ISourcesManager, OptionsConst,
             return;
           }
           final DmcSourceProperties dmcSource =
-              makeDMCSourceProperties(selectedSource, dmcCommunication);
+              makeDMCSourceProperties(selectedSource, dmcSourceSelectionDialog.getDmcCommunication());
           if (inSourceList(dmcSource)) {
             DialogUtils.showMessageDialog(dmcSourceSelectionDialog,
                 TextHandler.getInstance().get("SOURCE_ALREADY_SELECTED"));

@@ -103,7 +103,7 @@ public class StreamViewActionListener implements ActionListener
 
             case VERSION_CHECK_NOW:
                 VersionCheckerThread.getInstance().checkForUpdates();
-                break;
+                return;
 
             default:
                 break;

@@ -147,7 +147,7 @@ public class RXTXSerialPortManager implements SerialPortManager, SerialReaderCon
 	@Override
 	public String getVersion()
 	{
-		return RXTXVersion.getRevisionText();
+		return RXTXVersion.getVersion();
 	}
 
 	/**

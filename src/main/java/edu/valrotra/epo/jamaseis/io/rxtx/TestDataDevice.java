@@ -62,6 +62,20 @@ public class TestDataDevice extends SerialPort {
 
 	private SerialPortEventListener spel;
 
+	/**
+	 * Opens the built-in test port for the port name TEST_DATA: a device with its timer running,
+	 * as the program's serial port. Its lines carry the zero value of the given properties.
+	 */
+	public static edu.valrotra.epo.jamaseis.io.SerialPort createSerialPort(ISerialProperties serialProps) {
+		TestDataDevice device = new TestDataDevice(serialProps);
+		// The port is read through its stream, so this listener only starts the timer.
+		try {
+			device.addEventListener(event -> {});
+		}
+		catch (TooManyListenersException ex) {}
+		return new RXTXSerialPort(device);
+	}
+
 	public TestDataDevice(ISerialProperties serialProps) {
 		this.serialProps = serialProps;
 
@@ -71,11 +85,27 @@ public class TestDataDevice extends SerialPort {
 		inputStream = new InputStream() {
 			@Override
 			public int read() throws IOException {
-				// Does not wait: returns -1 at once when no byte is queued.
-				Byte b = inputQueue.poll();
-				if (b != null)
-					return b.intValue();
-				return -1;
+				// Waits for the next byte, as a serial port does; an interrupt ends the stream.
+				try {
+					return inputQueue.take().intValue();
+				}
+				catch (InterruptedException ex) {
+					return -1;
+				}
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				// Waits for the first byte only, then takes what is already queued.
+				int c = read();
+				if (c == -1)
+					return -1;
+				b[off] = (byte) c;
+				int n = 1;
+				Byte next;
+				while (n < len && (next = inputQueue.poll()) != null)
+					b[off + n++] = next.byteValue();
+				return n;
 			}
 		};
 		outputStream = new OutputStream() {
@@ -97,9 +127,9 @@ public class TestDataDevice extends SerialPort {
 	}
 
 	private void addSample(float value) {
-		// Each sample is value plus zero offset as decimal text with a newline. For example, 12.5
-		// with a zero value of 100 gives "112.5\n", which is 6 bytes.
-		String s = ""+(value+serialProps.getZeroValue())+"\n";
+		// Each sample is value plus zero offset rounded to a whole number, as decimal text with a
+		// newline. For example, 12.5 with a zero value of 100 gives "113\n", which is 4 bytes.
+		String s = ""+Math.round(value+serialProps.getZeroValue())+"\n";
 		// Any exception, including an interrupt while waiting on a full queue, drops the rest of
 		// the sample and skips the event.
 		try
@@ -123,6 +153,16 @@ public class TestDataDevice extends SerialPort {
 		timer = new Timer("TestDataDevice"+(++testSerialPortCount));
 		// The first sample comes at once, then one every testData.getPeriod() milliseconds.
 		timer.schedule(timerTask, 0, testData.getPeriod());
+	}
+
+	/**
+	 * Stops the samples; clearing the queue frees a timer tick that waits on a full queue. The
+	 * device was not opened through RXTX, so nothing else is released.
+	 */
+	@Override
+	public void close() {
+		timer.cancel();
+		inputQueue.clear();
 	}
 
 	@Override

@@ -145,11 +145,10 @@ public class PropertiesRequester implements Runnable, TextConstants, TimeConstan
 
         } catch (Exception ex) {
 
-            // On any failure the connection is closed and the defaults set at the start of run()
-            // remain.
-            UtilFns.closeQuietly(networkProtocol);
-
+            // On any failure the defaults set at the start of run() remain.
             logger.info(ex.getLocalizedMessage());
+        } finally {
+            UtilFns.closeQuietly(networkProtocol);
         }
     }
 

@@ -117,7 +117,7 @@ public final class SenderConnection implements Runnable, TimeConstants {
                 }
                 if (verifiedFlag) {
                     final RecommendedSettings recommendedSettings = new RecommendedSettingsConnection()
-                        .getRecommendedSettings(
+                        .getRecommendedSettings(options,
                             this.dataSource.getUniqueId());
                     senderProtocol = new SenderProtocol(this.dataSource,
                         new NetworkProtocol(options), recommendedSettings);

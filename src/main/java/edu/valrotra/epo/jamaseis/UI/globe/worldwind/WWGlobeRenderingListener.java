@@ -84,6 +84,8 @@ public class WWGlobeRenderingListener implements Closeable, ImageCreator, Render
         // Removing first keeps a single registration when run() is called more than once.
         gPanel.getCanvas().removeRenderingListener(this);
         gPanel.getCanvas().addRenderingListener(this);
+        // Render a frame now, so the image does not wait for the next repaint of the globe.
+        gPanel.getCanvas().redraw();
     }
 
     /**

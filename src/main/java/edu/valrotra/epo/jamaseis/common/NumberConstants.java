@@ -1,0 +1,8 @@
+package edu.valrotra.epo.jamaseis.common;
+
+/**
+ * Numeric constants.
+ */
+public interface NumberConstants
+{
+}
