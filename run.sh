@@ -4,9 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 if [ ! -f target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ]; then
-   mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+   mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
 fi
-mvn -q -B -o compile
+out=$(mvn -q -B -o compile 2>&1) || { echo "$out"; exit 1; }
 main=$1; shift
-case "$main" in *.*) ;; *) main=edu.valrotra.epo.jamaseis.$main ;; esac
+case "$main" in edu.*|com.*|*standin.*|ptyseismometer.*) ;; *) main=edu.valrotra.epo.jamaseis.$main ;; esac
 exec java ${JAVA_OPTS:-} -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"
