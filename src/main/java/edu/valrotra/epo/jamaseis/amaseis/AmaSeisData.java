@@ -105,11 +105,12 @@ public class AmaSeisData implements AmaSeisConst, TextConstants {
 	public static String getPath(long startTime, File parent) {
 		Calendar cal = TimeUtilFns.createGregorianCalendar();
 		cal.setTimeInMillis(startTime);
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder(parent.getPath());
+		sb.append(File.separatorChar);
 		sb.append(cal.get(Calendar.YEAR));
 		sb.append(File.separatorChar);
 		// Calendar months are zero-based; a March time gives "03". The full layout is
-		// year/MM/dd/HH, e.g. "2010/03/07/14".
+		// parent/year/MM/dd/HH, e.g. "AmaSeis/2010/03/07/14".
 		UtilFns.appendTwoDigitNumber(cal.get(Calendar.MONTH) + 1, sb);
 		sb.append(File.separatorChar);
 		UtilFns.appendTwoDigitNumber(cal.get(Calendar.DAY_OF_MONTH), sb);

@@ -452,8 +452,9 @@ public final class EventViewUI implements ChangeListener, Observer,TextConstants
 		if (isDisplayGlobe() && isDisplayRecord(record)) {
 			if (!this.gPanel.isVisible()) {
 				showGlobe();
+			} else {
+				this.gPanel.addStation(record);
 			}
-			this.gPanel.addStation(record);
 		}
 		this.ttPanel.setRecord(record);
 		updatOptions();
@@ -581,6 +582,7 @@ public final class EventViewUI implements ChangeListener, Observer,TextConstants
 				if (b != this.gPanel.isVisible()) {
 					if (b) {
 						showGlobe();
+						this.gPanel.setSelected(this.eModel.getCurrRecord());
 					} else {
 						this.gPanel.setVisible(false);
 					}
