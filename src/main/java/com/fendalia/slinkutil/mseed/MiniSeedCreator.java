@@ -400,7 +400,7 @@ public class MiniSeedCreator implements EncodedData, TimeConstants {
      * Sets the fields to the specified values. NOTE: Must be called at least
      * once to set values; msgs are NOT created without at least one call.
      *
-     * @param delta         period of samples, ie 1.0/sample rate
+     * @param delta         period of samples in milliseconds, ie 1000.0/sample rate
      * @param encodedData   the data array
      * @param encodingFormat encoding format
      * @param numSamples     number of samples

@@ -129,7 +129,8 @@ public final class DmcSourceSelectionDialog extends BaseDialog implements Observ
    }
 
    /**
-    * Fills the network list and the stations from the communication's query parameters.
+    * Fills the network list and the stations from the communication's query parameters, and clears
+    * the selection.
     */
    private void load()
    {
@@ -150,17 +151,18 @@ public final class DmcSourceSelectionDialog extends BaseDialog implements Observ
       networkList.setSelectionInterval(0, queryParams.getNetworks().size() - 1);
       channelTypeSelector.setSelectedItem(queryParams.getChannelType());
       model.setQueryParameters(queryParams);
+      // A source picked from another communication's stations is not kept.
+      model.setSelectedSource(DmcSource.NONE, false);
    }
 
    /**
-    * Replaces the stations by those matching the model's query, and clears the selection.
+    * Replaces the stations by those matching the model's query.
     */
    private void loadSources()
    {
       // The database keeps and reorders the list it is given, so it gets a list of its own.
       model.getDatabase().setSources(new LinkedList<PartialDmcSource>(
             DMCProgressDialog.getPartialSources(model.getQueryParameters(), dmcCommunication, this)));
-      model.setSelectedSource(DmcSource.NONE, false);
    }
 
    public void setDmcCommunication(final DmcCommunication dmcCommunication)

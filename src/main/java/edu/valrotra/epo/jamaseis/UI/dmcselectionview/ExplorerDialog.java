@@ -27,7 +27,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class ExplorerDialog extends BaseDialog
 {
-   private static final int LISTS_WIDTH = 600;
+   private static final int LISTS_WIDTH = 660;
    private static final int LISTS_HEIGHT = 350;
    private static final long serialVersionUID = 1L;
 

@@ -65,8 +65,8 @@ public class OMDmcGlobePanel extends OMGlobePanel implements DmcGlobePanel, Proj
 	@Override
 	public void processSelection(GlobeStation station) {
 		// Clicking the already selected station does nothing, so the source lookup dialogs are not
-		// repeated.
-		if (selectedStation != station) {
+		// repeated, unless the model's selection was cleared since.
+		if (selectedStation != station || model.getSelectedSource() == DmcSource.NONE) {
 			selectedStation = station;
 			getStationLayer().setSelected(station);
 			
