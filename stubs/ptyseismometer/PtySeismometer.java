@@ -18,14 +18,15 @@ import java.nio.charset.StandardCharsets;
  * PATH is the pty end that the program does not open (e.g. /tmp/ttyV0 of
  * {@code socat -d -d pty,raw,echo=0,link=/tmp/ttyV0 pty,raw,echo=0,link=/tmp/ttyV1}). The samples
  * are zero + amplitude * sin(2 pi t / period), rounded. The defaults fit the AS-1 device type: rate
- * 1/0.166 Hz, zero 2048, amplitude 300, period 20 s. MODEL is the text answered to "info 1".
+ * 1/0.166 Hz, zero 2048, amplitude 40, period 20 s. MODEL is the text answered to "info 1",
+ * the short name of a supported DATAQ device such as DI158.
  */
 public final class PtySeismometer
 {
    private final String path;
    private double rate = 1.0 / 0.166;
    private int zero = 2048;
-   private double amplitude = 300.0;
+   private double amplitude = 40.0;
    private double period = 20.0;
    /** The model answered to "info 1", or null when the DATAQ commands are not answered. */
    private String dataqModel;
@@ -131,14 +132,21 @@ public final class PtySeismometer
 
       System.err.printf("writing %.4f samples/s to %s%n", rate, path);
       final long intervalNanos = Math.round(1e9 / rate);
-      final long startNanos = System.nanoTime();
+      long dueNanos = System.nanoTime();
       for (long index = 0;; index++)
       {
-         // Each sample has its own due time, so the rate does not drift with the write time.
-         final long sleepNanos = startNanos + index * intervalNanos - System.nanoTime();
+         // Each sample has its own due time, so the rate does not drift with the write time. A
+         // write that stalled for over a second (nobody reading the pty) skips the missed samples
+         // rather than sending them in a burst.
+         dueNanos += intervalNanos;
+         final long sleepNanos = dueNanos - System.nanoTime();
          if (sleepNanos > 0)
          {
             Thread.sleep(sleepNanos / 1000000L, (int) (sleepNanos % 1000000L));
+         }
+         else if (sleepNanos < -1000000000L)
+         {
+            dueNanos = System.nanoTime();
          }
          if (streaming)
          {

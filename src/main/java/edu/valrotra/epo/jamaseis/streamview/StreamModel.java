@@ -113,6 +113,8 @@ public final class StreamModel extends ObservableBasic implements Observer
     */
    private synchronized void buildSources()
    {
+      // Slots without a gap keep a source's index equal to its slot, which the data forms use.
+      sourceOptions.cleanupSources();
       final List<ISourceProperties> propsList = new ArrayList<>();
       final List<DataForm> formList = new ArrayList<>();
       for (int index = 0; index < MAX_SOURCES; index++)

@@ -9,136 +9,68 @@ import edu.valrotra.epo.jamaseis.io.SerialPort;
 import edu.valrotra.epo.jamaseis.io.SerialPortFactory;
 import edu.valrotra.epo.jamaseis.io.SerialPortManager;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SerialReaderFactoryTest
 {
-   /** A port whose device sends the line "123" every 10 ms. */
-   private static final class LinePort implements SerialPort
+   /** What a device sends: the line "123" every 10 ms. */
+   private static final class Lines extends InputStream
    {
-      private boolean closed;
+      private final byte[] line = "123\n".getBytes();
+      private int pos;
 
       @Override
-      public void close()
+      public int read() throws IOException
       {
-         closed = true;
-      }
-
-      @Override
-      public void enableReceiveThreshold(int dataThreshold)
-      {
-      }
-
-      @Override
-      public int getBaudRate()
-      {
-         return 9600;
-      }
-
-      @Override
-      public int getDataBits()
-      {
-         return 8;
-      }
-
-      @Override
-      public int getFlowControlMode()
-      {
-         return 0;
-      }
-
-      @Override
-      public InputStream getInputStream()
-      {
-         return new InputStream()
+         if (pos == line.length)
          {
-            private final byte[] line = "123\n".getBytes();
-            private int pos;
-
-            @Override
-            public int read() throws java.io.IOException
+            pos = 0;
+            try
             {
-               if (pos == line.length)
-               {
-                  pos = 0;
-                  try
-                  {
-                     Thread.sleep(10);
-                  }
-                  catch (InterruptedException ex)
-                  {
-                     throw new java.io.InterruptedIOException();
-                  }
-               }
-               return line[pos++];
+               Thread.sleep(10);
             }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws java.io.IOException
+            catch (InterruptedException ex)
             {
-               b[off] = (byte) read();
-               return 1;
+               throw new InterruptedIOException();
             }
-         };
+         }
+         return line[pos++];
       }
 
       @Override
-      public OutputStream getOutputStream()
+      public int read(byte[] b, int off, int len) throws IOException
       {
-         return OutputStream.nullOutputStream();
-      }
-
-      @Override
-      public int getParity()
-      {
-         return 0;
-      }
-
-      @Override
-      public int getReceiveThreshold()
-      {
+         b[off] = (byte) read();
          return 1;
-      }
-
-      @Override
-      public int getStopBits()
-      {
-         return 1;
-      }
-
-      @Override
-      public boolean isClosed()
-      {
-         return closed;
-      }
-
-      @Override
-      public boolean isDTR()
-      {
-         return false;
-      }
-
-      @Override
-      public void setDTR(boolean dtr)
-      {
-      }
-
-      @Override
-      public void setFlowControlMode(int flowControl)
-      {
-      }
-
-      @Override
-      public void setSerialPortParams(int baudrate, int databits, int stopbits, int parity)
-      {
       }
    }
+
+   /** A port or manager whose methods do nothing, except that ports are made and read. */
+   private static final InvocationHandler HANDLER = (proxy, method, args) ->
+   {
+      switch (method.getName())
+      {
+         case "createSerialPort":
+            return Proxy.newProxyInstance(SerialPort.class.getClassLoader(), new Class<?>[] { SerialPort.class },
+                  SerialReaderFactoryTest.HANDLER);
+         case "getInputStream":
+            return new Lines();
+         case "getOutputStream":
+            return OutputStream.nullOutputStream();
+         default:
+            return (method.getReturnType() == int.class) ? (Object) 0
+                  : (method.getReturnType() == boolean.class) ? (Object) false : null;
+      }
+   };
 
    private static void setSerialPortManager(SerialPortManager manager) throws ReflectiveOperationException
    {
@@ -158,30 +90,8 @@ class SerialReaderFactoryTest
    void threeArgumentReaderDeliversSamples() throws Exception
    {
       DeviceManager.setInstance(new DeviceManagerMemory());
-      setSerialPortManager(new SerialPortManager()
-      {
-         @Override
-         public SerialPort createSerialPort(String portName, Appendable message)
-         {
-            return new LinePort();
-         }
-
-         @Override
-         public void getSerialPorts(List<String> serialPorts)
-         {
-         }
-
-         @Override
-         public String getVersion()
-         {
-            return "test";
-         }
-
-         @Override
-         public void listPorts()
-         {
-         }
-      });
+      setSerialPortManager((SerialPortManager) Proxy.newProxyInstance(SerialPortManager.class.getClassLoader(),
+            new Class<?>[] { SerialPortManager.class }, HANDLER));
 
       try (SerialReader serialReader = SerialReaderFactory.createSerialReader("LINES", 0.05, null))
       {
