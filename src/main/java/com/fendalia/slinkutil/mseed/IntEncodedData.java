@@ -25,12 +25,30 @@ public class IntEncodedData implements EncodedData
     */
    public IntEncodedData(int[] samples, int numSamples)
    {
+      this(samples, numSamples, false);
+   }
+
+   /**
+    * Encodes the samples that fit in a record.
+    * @param samples the samples.
+    * @param numSamples the number of samples to encode.
+    * @param asFloat true to write each sample as a 32-bit float (FloatEncodedData).
+    */
+   protected IntEncodedData(int[] samples, int numSamples, boolean asFloat)
+   {
       int max = (MiniSeedConstants.RECORD_SIZE - MiniSeedConstants.DATA_OFFSET) / IntCodec.BYTES_PER_SAMPLE;
       full = numSamples >= max;
       ByteBuffer bb = ByteBuffer.allocate(Math.min(numSamples, max) * IntCodec.BYTES_PER_SAMPLE);
       for (int i = 0; bb.hasRemaining(); i++)
       {
-         bb.putInt(samples[i]);
+         if (asFloat)
+         {
+            bb.putFloat(samples[i]);
+         }
+         else
+         {
+            bb.putInt(samples[i]);
+         }
       }
       encodedData = bb.array();
    }
