@@ -213,7 +213,7 @@ public final class StreamScreenShotImage implements FileConstants, TimeConstants
         final String location = tempSrcProps.getLocation() + " (" + tempSrcProps.getLatitude() + ", " + tempSrcProps.getLongitude() + ")"
                 + "     ";
 
-        final TextLayout timeLayout = new TextLayout(tempSrcProps.getDeviceType().getName() + sourceName + ":   " + location + "     Magnification: " + dataForm.getMagnification()
+        final TextLayout timeLayout = new TextLayout(tempSrcProps.getDeviceType().getName() + " " + sourceName + ":   " + location + "     Magnification: " + dataForm.getMagnification()
                 + "     Offset: " + dataForm.getOffset() + "     Filter: " + dataForm.getFilterDescriptor().toString(), defaultFont, frc);
 
         g.setColor(axisColor);
