@@ -57,7 +57,9 @@ public class DesktopUtilFns {
                 }
             }
         };
-        setHandler(actionListener, aboutCommand, quitCommand, preferencesCommand);
+        if (!setHandler(actionListener, aboutCommand, quitCommand, preferencesCommand)) {
+            System.out.println("The desktop offers no About, Quit or Preferences handlers");
+        }
 
         // Invoked on the event dispatching thread...
         SwingUtilities.invokeLater(() -> {

@@ -152,6 +152,8 @@ public class SaveFilePanel implements GuiConst {
 
         constraints.gridx = 0;
         constraints.gridy++;
+        constraints.gridwidth = 1;
+        constraints.weightx = 0.0;
         labelComponent = componentsPanel.getLabelForComponent("FILE_EXTENSION", fileExtensionComboBox);
         itemsPanel.add(labelComponent, constraints);
 

@@ -128,6 +128,9 @@ public final class StreamViewMenuBar extends JMenuBar implements Observer,
         }
 
         setBorder(new BevelBorder(BevelBorder.RAISED));
+
+        // The model may already hold sources, so the items follow it now, not on its next change.
+        run();
     }
 
     @Override
