@@ -158,8 +158,17 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
         final IDeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.setCreate(false);
 
-        // create reader
-        br = new BufferedReader(new InputStreamReader(System.in));
+        // create reader; the end of input exits the program as "exit" does
+        br = new BufferedReader(new InputStreamReader(System.in)) {
+            @Override
+            public String readLine() throws IOException {
+                final String s = super.readLine();
+                if (s == null) {
+                    System.exit(0);
+                }
+                return s;
+            }
+        };
 
         // get single options object
         sourceOptions = JamaseisSourceOptions.getInstance();

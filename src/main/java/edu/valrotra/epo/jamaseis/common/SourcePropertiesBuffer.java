@@ -90,4 +90,13 @@ public class SourcePropertiesBuffer extends SourceProperties
       this.uniqueId = uniqueId;
       setCodes(new StaChaNetLoc(uniqueId));
    }
+
+   /**
+    * The text SenderProtocolCheck prints: "name (unique id), location, latitude, longitude".
+    */
+   @Override
+   public String toString()
+   {
+      return getName() + " (" + getUniqueId() + "), " + getLocation() + ", " + getLatitude() + ", " + getLongitude();
+   }
 }

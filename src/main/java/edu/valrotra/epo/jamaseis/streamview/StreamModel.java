@@ -10,6 +10,8 @@ import edu.valrotra.epo.jamaseis.device.SerialReader;
 import edu.valrotra.epo.jamaseis.device.SerialReaderFactory;
 import edu.valrotra.epo.jamaseis.logging.JamaseisLog;
 import edu.valrotra.epo.jamaseis.network.dmc.DmcConnection;
+import edu.valrotra.epo.jamaseis.network.filedata.FileDataConnection;
+import edu.valrotra.epo.jamaseis.network.filedata.FileDataSubType;
 import edu.valrotra.epo.jamaseis.network.receiver.ReceiverConnection;
 import edu.valrotra.epo.jamaseis.network.sender.SenderConnection;
 import edu.valrotra.epo.jamaseis.options.JamaseisOptions;
@@ -408,6 +410,11 @@ public final class StreamModel extends ObservableBasic implements Observer
       if (props.isSendingData())
       {
          startThread(new SenderConnection(dataSource), "Sender", dataSource);
+         if (props.isSendingScreenshots())
+         {
+            // The server's screenshot folder gets them through a file data connection.
+            startThread(new FileDataConnection(dataSource, FileDataSubType.SCREENSHOT), "FileData", dataSource);
+         }
       }
       // Local sources have a screenshot flag; the others send when they have an interval.
       if (dataSource.isLocalSource() ? props.isSendingScreenshots() : props.getScreenShotInterval() > 0)

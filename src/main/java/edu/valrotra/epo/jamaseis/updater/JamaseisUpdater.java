@@ -32,7 +32,7 @@ public final class JamaseisUpdater
     *
     * @param type what to do
     * @param downloadSite the download site, or null to ask the server for it
-    * @return the download site that was opened, or the error text
+    * @return TRUE when the download site was opened, or the error text
     */
    public Object update(Type type, String downloadSite)
    {
@@ -61,6 +61,6 @@ public final class JamaseisUpdater
             JOptionPane.WARNING_MESSAGE);
          return error;
       }
-      return downloadSite;
+      return Boolean.TRUE;
    }
 }

@@ -1,24 +1,37 @@
 package edu.valrotra.epo.jamaseis.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.valrotra.epo.jamaseis.common.AddressInfo;
+import edu.valrotra.epo.jamaseis.common.PwUtilFns;
 import edu.valrotra.epo.jamaseis.device.DeviceManager;
 import edu.valrotra.epo.jamaseis.device.DeviceManagerMemory;
 import edu.valrotra.epo.jamaseis.device.IDeviceProperties;
+import edu.valrotra.epo.jamaseis.miniseed.MiniSeedMessageManager;
 import edu.valrotra.epo.jamaseis.network.ConnectionType;
 import edu.valrotra.epo.jamaseis.network.NetworkProtocol;
 import edu.valrotra.epo.jamaseis.network.ProtocolInput;
 import edu.valrotra.epo.jamaseis.network.ProtocolOutput;
 import edu.valrotra.epo.jamaseis.network.ResponseMessage;
 import edu.valrotra.epo.jamaseis.network.ResponseType;
+import edu.valrotra.epo.jamaseis.network.versionChecker.VersionChecker;
+import edu.valrotra.epo.jamaseis.network.versionChecker.VersionCheckerResult;
+import edu.valrotra.epo.jamaseis.options.JamaseisOptions;
 import edu.valrotra.epo.jamaseis.options.Options;
+import edu.valrotra.epo.jamaseis.version.VersionManager;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,28 +40,25 @@ class JamaseisServerTest
    @TempDir
    Path dir;
 
-   /**
-    * A sender whose station description differs from the stream file is told the registered one.
-    */
-   @Test
-   void senderParamsGetsTheRegisteredStationInformation() throws Exception
+   private ConnectionListener listener;
+
+   private StreamManager manager;
+
+   private int port;
+
+   private ServerOptionsManager serverOptions;
+
+   private static int freePort() throws Exception
    {
-      DeviceManager.setInstance(new DeviceManagerMemory());
-      final int port;
       try (ServerSocket socket = new ServerSocket(0))
       {
-         port = socket.getLocalPort();
+         return socket.getLocalPort();
       }
-      final File cfg = dir.resolve("server.cfg").toFile();
-      Files.writeString(cfg.toPath(), "jamaseisportnum " + port + "\nminiseeddirectory " + dir.resolve("ms") + "\n");
-      final File streams = dir.resolve("streams.cfg").toFile();
-      Files.writeString(streams.toPath(), "S_AB_00_BHZ|pw|Registered|1.0|2.0|Lab|0|REMOTE||\n");
-      final ServerOptionsManager serverOptions = new ServerOptionsManager(cfg);
-      final StreamManager manager = new StreamManagerImp(streams, serverOptions, null);
-      assertEquals(null, manager.init());
-      final ConnectionListener listener = new SocketConnectionListener(manager, serverOptions);
-      listener.start();
-      final Options options = new Options()
+   }
+
+   private static Options options(final AddressInfo serverAddress)
+   {
+      return new Options()
       {
          public int getReconnectTime()
          {
@@ -62,7 +72,7 @@ class JamaseisServerTest
 
          public AddressInfo getServerAddress()
          {
-            return new AddressInfo("localhost", port);
+            return serverAddress;
          }
 
          public int getTimeout()
@@ -75,7 +85,39 @@ class JamaseisServerTest
             return false;
          }
       };
-      try (NetworkProtocol networkProtocol = new NetworkProtocol(options))
+   }
+
+   @BeforeEach
+   void start() throws Exception
+   {
+      DeviceManager.setInstance(new DeviceManagerMemory());
+      port = freePort();
+      final File cfg = dir.resolve("server.cfg").toFile();
+      Files.writeString(cfg.toPath(), "jamaseisportnum " + port + "\nwebserverportnum " + freePort()
+         + "\nwebservicesusername admin\nminiseeddirectory " + dir.resolve("ms") + "\nscreenshotdirectory " + dir + "\n");
+      final File streams = dir.resolve("streams.cfg").toFile();
+      Files.writeString(streams.toPath(), "S_AB_00_BHZ|pw|Registered|1.0|2.0|Lab|0|REMOTE||\n");
+      serverOptions = new ServerOptionsManager(cfg);
+      manager = new StreamManagerImp(streams, serverOptions, null);
+      assertEquals(null, manager.init());
+      listener = new SocketConnectionListener(manager, serverOptions);
+      listener.start();
+   }
+
+   @AfterEach
+   void stop() throws Exception
+   {
+      listener.stop();
+      listener.destroy();
+   }
+
+   /**
+    * A sender whose station description differs from the stream file is told the registered one.
+    */
+   @Test
+   void senderParamsGetsTheRegisteredStationInformation() throws Exception
+   {
+      try (NetworkProtocol networkProtocol = new NetworkProtocol(options(new AddressInfo("localhost", port))))
       {
          networkProtocol.connectAs(ConnectionType.SENDER_PARAMS);
          final ProtocolOutput out = networkProtocol.getProtocolOutput();
@@ -92,10 +134,85 @@ class JamaseisServerTest
          assertEquals(ResponseMessage.STATION_INFORMATION_MISMATCH, ResponseMessage.getFromByteValue(in.readByte()));
          assertEquals("Registered", in.readString());
       }
+   }
+
+   /**
+    * A screenshot sent as FILE_DATA lands as "<id>.png" in the screenshot directory.
+    */
+   @Test
+   void screenshotReachesTheScreenshotDirectory() throws Exception
+   {
+      final byte[] image = {(byte) 0x89, 'P', 'N', 'G'};
+      try (NetworkProtocol networkProtocol = new NetworkProtocol(options(new AddressInfo("localhost", port))))
+      {
+         networkProtocol.connectAs(ConnectionType.FILE_DATA);
+         final ProtocolOutput out = networkProtocol.getProtocolOutput();
+         out.writeInt(0);
+         out.writeString("S_AB_00_BHZ");
+         out.writeString("pw");
+         out.flush();
+         assertEquals(ResponseType.SUCCESS, networkProtocol.getResponseType());
+         out.writeBytes(image, image.length);
+         out.writeInt(-1);
+         out.flush();
+      }
+      final Path png = dir.resolve("S_AB_00_BHZ.png");
+      for (int i = 0; i < 50 && !(Files.exists(png) && Files.size(png) == image.length); i++)
+      {
+         Thread.sleep(100);
+      }
+      assertArrayEquals(image, Files.readAllBytes(png));
+   }
+
+   /**
+    * The pages under /request/ need the configured password, and the protocol answers over HTTP
+    * POST: a version check gets the version of version/version.dat.
+    */
+   @Test
+   void webPagesNeedThePasswordAndPostAnswersTheVersionCheck() throws Exception
+   {
+      System.setProperty("JAMASEIS_WEB_USERNAME", "admin");
+      System.setProperty("JAMASEIS_WEB_PASSWORD", "secret");
+      final WebServer webServer = new WebServer(serverOptions);
+      try
+      {
+         webServer.init(manager);
+         webServer.start();
+         final String base = "http://localhost:" + serverOptions.getWebserverPortNum();
+         final URL streams = new URL(base + "/request/streams");
+         assertEquals(401, ((HttpURLConnection) streams.openConnection()).getResponseCode());
+         final HttpURLConnection con = (HttpURLConnection) streams.openConnection();
+         con.setRequestProperty(PwUtilFns.getAuthorizationRequestPropertyKey(),
+            PwUtilFns.getAuthorizationRequestPropertyValue());
+         assertTrue(new String(con.getInputStream().readAllBytes()).contains("<td>S_AB_00_BHZ</td>"));
+         final VersionCheckerResult result = new VersionChecker().checkVersion(
+            options(JamaseisOptions.getServerAddress(base)));
+         assertTrue(result.isCompatible(), result.getErrorMessage());
+         assertEquals(VersionManager.getVersion(), result.getLatestVersion().getVersion());
+      }
       finally
       {
-         listener.stop();
-         listener.destroy();
+         System.clearProperty("JAMASEIS_WEB_USERNAME");
+         System.clearProperty("JAMASEIS_WEB_PASSWORD");
+         webServer.stop();
+         webServer.destroy();
+      }
+   }
+
+   /**
+    * The ids of the shipped stream file are the ids their stored miniSEED files are matched back
+    * by when the server starts, so a restart keeps the stored data.
+    */
+   @Test
+   void shippedStreamIdsMatchTheirMiniSeedFiles()
+   {
+      final StreamManager shipped = new StreamManagerImp(new File("streams.cfg"), serverOptions, null);
+      assertEquals(null, shipped.init());
+      for (final Stream stream : shipped.getStreams())
+      {
+         final StreamInfo streamInfo = stream.getStreamInfo();
+         final File file = MiniSeedMessageManager.getFile("ms", streamInfo, new Date());
+         assertEquals(streamInfo.getUniqueId(), MiniSeedMessageManager.getScnl(file).getUniqueId());
       }
    }
 }
