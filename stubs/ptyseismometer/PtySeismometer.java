@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Usage: PtySeismometer PATH [--rate HZ] [--zero N] [--amplitude N] [--period SECONDS] [--dataq MODEL]
  * <p>
  * PATH is the pty end that the program does not open (e.g. /tmp/ttyV0 of
- * {@code socat -d -d pty,raw,echo=0,link=/tmp/ttyV0 pty,raw,echo=0,link=/tmp/ttyV1}). The samples
+ * {@code socat -d -d pty,raw,echo=0,link=/tmp/ttyV0 pty,raw,echo=0,link=/dev/ttyACM0}). The samples
  * are zero + amplitude * sin(2 pi t / period), rounded. The defaults fit the AS-1 device type: rate
  * 1/0.166 Hz, zero 2048, amplitude 40, period 20 s. MODEL is the text answered to "info 1",
  * the short name of a supported DATAQ device such as DI158.
