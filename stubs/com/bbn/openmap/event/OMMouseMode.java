@@ -41,11 +41,6 @@ public class OMMouseMode implements MouseListener, MouseMotionListener
       return listeners;
    }
 
-   public String getID()
-   {
-      return ID;
-   }
-
    @Override
    public void mouseClicked(MouseEvent e)
    {

@@ -81,11 +81,6 @@ public abstract class OMGraphic implements OMGraphicConstants
       return fillPaint instanceof Color ? (Color)fillPaint : null;
    }
 
-   protected Paint getFillPaint()
-   {
-      return fillPaint;
-   }
-
    /**
     * @return the line colour, or null if the line is not a plain colour
     */

@@ -130,12 +130,12 @@ public class DataLinkClient implements DataLinkConst
             }
          }
          logger.log(Level.FINE, "DataLink server: " + header);
-         return new DataLinkResponse(false, 0, header);
+         return new DataLinkResponse(false);
       }
       catch (IOException | RuntimeException e)
       {
          logger.log(Level.WARNING, "DataLink ID exchange failed: " + e);
-         return new DataLinkResponse(true, -1, e.toString());
+         return new DataLinkResponse(true);
       }
    }
 
@@ -199,14 +199,14 @@ public class DataLinkClient implements DataLinkConst
                + (ack ? "A" : "N") + " " + len, packet, len);
          if (!ack)
          {
-            return new DataLinkResponse(false, 0, "");
+            return new DataLinkResponse(false);
          }
          return readReply(readHeader());
       }
       catch (IOException | RuntimeException e)
       {
          logger.log(Level.WARNING, "DataLink write failed: " + e);
-         return new DataLinkResponse(true, -1, e.toString());
+         return new DataLinkResponse(true);
       }
    }
 
@@ -240,7 +240,7 @@ public class DataLinkClient implements DataLinkConst
       {
          logger.log(Level.WARNING, "DataLink server answered: " + header + " " + message);
       }
-      return new DataLinkResponse(error, words.length > 2 ? Long.parseLong(words[1]) : 0, message);
+      return new DataLinkResponse(error);
    }
 
    private void sendPacket(String header, byte[] data, int len) throws IOException

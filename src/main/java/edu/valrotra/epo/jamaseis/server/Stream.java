@@ -32,9 +32,6 @@ public final class Stream
    /** The configured stream information (stream file or database) */
    private volatile StreamInfo streamInfo;
 
-   /** The stream information the sender reported last, null if none */
-   private volatile StreamInfo userStreamInfo;
-
    /**
     * @param streamInfo the configured stream information
     * @param serverOptions the server options
@@ -198,7 +195,7 @@ public final class Stream
    }
 
    /**
-    * Store the stream information the sender reports.
+    * Compare the stream information the sender reports with the configured one.
     *
     * @param reported the reported stream information
     * @param precision the floating point precision
@@ -206,7 +203,6 @@ public final class Stream
     */
    public String setUserStreamInfo(StreamInfo reported, float precision)
    {
-      userStreamInfo = reported;
       return getConfigDifferences(reported, precision);
    }
 }

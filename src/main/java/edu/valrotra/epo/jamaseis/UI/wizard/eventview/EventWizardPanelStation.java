@@ -70,12 +70,13 @@ public class EventWizardPanelStation extends EventWizardPanel implements PdfCons
          title.setWidths(new float[] { 1, 2 });
          title.addCell(logo != null ? PdfFile.createCell(logo) : PdfFile.createCell());
          PdfPCell heading = PdfFile.createCell("Earthquake Report", TITLE_FONT);
-         heading.addElement(new Chunk(EventWizardPanelFirst.STUDENT_NAME_TEXT + ": " + text(studentName), HEADING_FONT));
+         heading.addElement(new Chunk(EventWizardPanelFirst.STUDENT_NAME_TEXT + ": " + UtilFns.getText(studentName),
+            HEADING_FONT));
          heading.addElement(new Chunk(DateFormat.getDateTimeInstance().format(new Date()), TEXT_FONT));
          title.addCell(heading);
          title.addCell(globeImage != null ? PdfFile.createCell(globeImage) : PdfFile.createCell());
          PdfPCell summary = PdfFile.createCell(EventWizardPanelFirst.EARTHQUAKE_SUMMARY_TEXT, HEADING_FONT);
-         summary.addElement(new Chunk(text(earthquakeSummary), TEXT_FONT));
+         summary.addElement(new Chunk(UtilFns.getText(earthquakeSummary), TEXT_FONT));
          title.addCell(summary);
          pdf.add(title);
 
@@ -95,7 +96,7 @@ public class EventWizardPanelStation extends EventWizardPanel implements PdfCons
             PdfPTable row = createStationTable();
             addRow(row, TablePanel.makeARow(record), TABLE_FONT);
             page.addCell(PdfFile.createCell(row));
-            page.addCell(PdfFile.createCell(text(record.getNote()), TEXT_FONT));
+            page.addCell(PdfFile.createCell(UtilFns.getText(record.getNote()), TEXT_FONT));
             pdf.add(page);
 
             PdfPTable images = PdfFile.createTable(2);
@@ -132,11 +133,6 @@ public class EventWizardPanelStation extends EventWizardPanel implements PdfCons
       return table;
    }
 
-   private static String text(String s)
-   {
-      return s != null ? s : "";
-   }
-
    private final EventRecord record;
    private final int stationNumber;
    private final JTextArea note = new JTextArea(NOTE_ROWS, NOTE_COLUMNS);
@@ -151,7 +147,7 @@ public class EventWizardPanelStation extends EventWizardPanel implements PdfCons
       record = eventWizardFrame.getEventModel().getRecord(stationNumber - 1);
 
       add(new JLabel("Station " + stationNumber + " of " + eventWizardFrame.getNumStations() + ": "
-         + record.getUniqueId() + " " + text(record.getName())));
+         + record.getUniqueId() + " " + UtilFns.getText(record.getName())));
       JTable table = new JTable(new String[][] { TablePanel.makeARow(record) }, TablePanel.getColumnNames());
       table.setEnabled(false);
       JScrollPane tableScroll = new JScrollPane(table);
