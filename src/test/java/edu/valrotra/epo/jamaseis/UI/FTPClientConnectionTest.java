@@ -76,7 +76,10 @@ class FTPClientConnectionTest
       return ftp;
    }
 
-   /** Opens each tunnel asked for, to the test server in place of port 21. */
+   /**
+    * Opens each tunnel asked for, to the test server in place of port 21. Each runs on its own
+    * thread, so a connection from another test's leftover thread cannot stall or end the relay.
+    */
    private static void relay(ServerSocket relay, int ftpPort)
    {
       try
@@ -84,23 +87,43 @@ class FTPClientConnectionTest
          for (;;)
          {
             final Socket client = relay.accept();
-            final InputStream in = client.getInputStream();
-            final StringBuilder head = new StringBuilder();
-            while (head.indexOf("\r\n\r\n") < 0)
-            {
-               head.append((char) in.read());
-            }
-            final String target = head.toString().split(" ")[1];
-            final int port = Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
-            final Socket server = new Socket(InetAddress.getLoopbackAddress(), port == 21 ? ftpPort : port);
-            client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            pipe(in, server);
-            pipe(server.getInputStream(), client);
+            new Thread(() -> tunnel(client, ftpPort)).start();
          }
       }
       catch (IOException ex)
       {
          // the relay was closed
+      }
+   }
+
+   private static void tunnel(Socket client, int ftpPort)
+   {
+      try
+      {
+         final InputStream in = client.getInputStream();
+         final StringBuilder head = new StringBuilder();
+         int c;
+         while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0)
+         {
+            head.append((char) c);
+         }
+         final String target = head.toString().split(" ")[1];
+         final int port = Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
+         final Socket server = new Socket(InetAddress.getLoopbackAddress(), port == 21 ? ftpPort : port);
+         client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+         pipe(in, server);
+         pipe(server.getInputStream(), client);
+      }
+      catch (IOException | RuntimeException ex)
+      {
+         try
+         {
+            client.close();
+         }
+         catch (IOException closeEx)
+         {
+            // already closed
+         }
       }
    }
 
