@@ -139,9 +139,29 @@ public abstract class OMGraphic implements OMGraphicConstants
       linePaint = paint;
    }
 
+   public void select()
+   {
+      selected = true;
+   }
+
+   public void deselect()
+   {
+      selected = false;
+   }
+
+   /**
+    * Selects or deselects through select() and deselect(), so a subclass's own selection follows.
+    */
    public void setSelected(boolean selected)
    {
-      this.selected = selected;
+      if (selected)
+      {
+         select();
+      }
+      else
+      {
+         deselect();
+      }
    }
 
    public void setVisible(boolean visible)

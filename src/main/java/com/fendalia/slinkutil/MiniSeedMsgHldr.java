@@ -192,8 +192,8 @@ public class MiniSeedMsgHldr implements IMiniSeedMsg, TimeConstants {
          bos = null;
          SLinkUtilFns.close(fos);
          fos = null;
-         // the file must hold exactly this record
-         if (tmpFile.length() != messageDataArray.length) {
+         // a miniSEED record is 512 bytes long
+         if (tmpFile.length() != 512L) {
             throw (new IOException(
                "miniSEED file is the wrong length( " + file.getName() + "): "
                   + tmpFile.length()));

@@ -50,6 +50,14 @@ public class MiniSeedRead implements Closeable
    }
 
    /**
+    * @return the input records are read from (over an array, reset() goes back to its start)
+    */
+   public DataInputStream getInput()
+   {
+      return input;
+   }
+
+   /**
     * @return the bytes of the record last read by {@link #getNextRecord()}
     */
    public byte[] getMessageDataArray()

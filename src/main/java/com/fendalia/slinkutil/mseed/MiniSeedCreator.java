@@ -5,7 +5,6 @@ import com.fendalia.slinkutil.IStaChaNetLoc;
 import com.fendalia.slinkutil.LogMgr;
 import com.fendalia.slinkutil.MiniSeedMsgHldr;
 import com.fendalia.slinkutil.SampleRateInfo;
-import com.fendalia.slinkutil.SampleUtils;
 import com.fendalia.slinkutil.SeedTime;
 import com.fendalia.slinkutil.seisFile.mseed.Blockette1000;
 import com.fendalia.slinkutil.seisFile.mseed.Blockette1001;
@@ -138,8 +137,8 @@ public class MiniSeedCreator implements EncodedData, TimeConstants {
             // get the calculated end time
             long endTime = MiniSeedGenerator.getTimeStamp(startTime, numSamples - 1, delta);
 
-            // create the sample rate info from delta (the truncated end time gives a wrong rate)
-            SampleRateInfo sampleRateInfo = new SampleRateInfo(SampleUtils.getSamplingRate(delta));
+            // create the sample rate info
+            SampleRateInfo sampleRateInfo = new SampleRateInfo(SampleRateInfo.getSampleRate(startTime, endTime, numSamples));
 
             // create the header section
             DataHeader dataHeader = new DataHeader(sequenceNum, typeCode, continuationCode);

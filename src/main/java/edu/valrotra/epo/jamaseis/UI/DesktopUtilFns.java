@@ -57,9 +57,7 @@ public class DesktopUtilFns {
                 }
             }
         };
-        if (!setHandler(actionListener, aboutCommand, quitCommand, preferencesCommand)) {
-            System.out.println("The desktop offers no About, Quit or Preferences handlers");
-        }
+        setHandler(actionListener, aboutCommand, quitCommand, preferencesCommand);
 
         // Invoked on the event dispatching thread...
         SwingUtilities.invokeLater(() -> {

@@ -158,17 +158,8 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
         final IDeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.setCreate(false);
 
-        // create reader; the end of input exits the program as "exit" does
-        br = new BufferedReader(new InputStreamReader(System.in)) {
-            @Override
-            public String readLine() throws IOException {
-                final String s = super.readLine();
-                if (s == null) {
-                    System.exit(0);
-                }
-                return s;
-            }
-        };
+        // create reader
+        br = new BufferedReader(new InputStreamReader(System.in));
 
         // get single options object
         sourceOptions = JamaseisSourceOptions.getInstance();

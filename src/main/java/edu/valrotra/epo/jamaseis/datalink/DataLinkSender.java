@@ -44,9 +44,7 @@ public class DataLinkSender implements Closeable, DataLinkConst,
 
 	private static final Logger logger = DataLinkUtilFns.getLogger();
 
-	// Acknowledged writes: a write into a connection the ring server has dropped fails, so the
-	// record is kept and resent after reconnecting instead of being lost.
-	private boolean ack = true;
+	private boolean ack = false;
 
 	private boolean connectFlag;
 

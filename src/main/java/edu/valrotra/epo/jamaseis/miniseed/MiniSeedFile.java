@@ -10,7 +10,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.Channels;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.StandardOpenOption;
@@ -87,30 +87,36 @@ public class MiniSeedFile
             return;
         }
 
-        // The reader reads from the channel at its position, so it reads the first record first
-        // and, after the channel is repositioned, the last record.
+        // The reader parses records from this same array. Filling it through the channel makes
+        // each 512-byte record visible to the reader.
+        byte[] messageDataArray = new byte[512];
         try (
             FileChannel fc = FileChannel.open(file.toPath(), StandardOpenOption.READ);
-            MiniSeedRead miniSeedRead = new MiniSeedRead(new byte[512], Channels.newInputStream(fc));
+            MiniSeedRead miniSeedRead = new MiniSeedRead(messageDataArray);
         ) {
+            ByteBuffer dataBuffer = ByteBuffer.wrap(messageDataArray);
             MiniSeedData miniSeedData;
             // A file shorter than one record, or a first record that cannot be parsed, leaves both
             // time stamps at 0.
-            if ((miniSeedData = MiniSeedData.getMiniSeedData(miniSeedRead)) != null) {
+            if (512 == fc.read(dataBuffer)
+                    && (miniSeedData = MiniSeedData.getMiniSeedData(miniSeedRead)) != null) {
                 this.firstTimeStamp = miniSeedData.getFirstTimeStamp();
                 this.lastTimeStamp = miniSeedData.getLastTimeStamp();
                 
-                // Read the last whole record for the last time stamp; records are taken to be as
-                // long as the first one (512 bytes, 4096 bytes, ...).
-                long recordLength = miniSeedData.getMessageDataArray().length;
-                long newPosition = (fc.size() / recordLength) * recordLength - recordLength;
-                // newPosition is the start of the last whole record. For a 2000-byte file of
-                // 512-byte records: 2000/512 = 3, 3*512 = 1536, 1536-512 = 1024. The trailing 464
-                // partial bytes are ignored. A value below one record length means there is only
-                // one whole record, and its last stamp is already set.
-                if (newPosition >= recordLength) {
+                // Read the last whole record for the last time stamp
+                long newPosition = (fc.size() / 512L) * 512L - 512L;
+                // newPosition is the start of the last whole record. For a 2000-byte file:
+                // 2000/512 = 3, 3*512 = 1536, 1536-512 = 1024. The trailing 464 partial bytes are
+                // ignored. A value below 512 means there is only one whole record, and its last
+                // stamp is already set.
+                if (newPosition >= 512L) {
                     fc.position(newPosition);
-                    if ((miniSeedData = MiniSeedData.getMiniSeedData(miniSeedRead)) != null) {
+                    // The buffer and the reader input are both rewound. Without this, parsing
+                    // would continue past the first record instead of at the start of the array.
+                    dataBuffer.clear();
+                    miniSeedRead.getInput().reset();
+                    if (512 == fc.read(dataBuffer)
+                            && (miniSeedData = MiniSeedData.getMiniSeedData(miniSeedRead)) != null) {
                         this.lastTimeStamp = miniSeedData.getLastTimeStamp();
                     }
                 }

@@ -164,12 +164,6 @@ public final class ServerOptionsManager implements IConfigParams, Options, TextC
             1200000L));
     
     /**
-     * The upstream SeedLink server of the SeedLink relay (StreamManagerSeedLink).
-     */
-    private final PropertyValue seedLinkAddress = _propertyValues.add(new StringPropertyValue("seedlinkaddress",
-            SEEDLINKADDRESSDEFAULT.getText()));
-    
-    /**
      * Held in minutes, like receiverbackfillamount.
      */
     private final PropertyValue senderBackFillAmount = _propertyValues.add(new IntegerPropertyValue(
@@ -420,7 +414,8 @@ public final class ServerOptionsManager implements IConfigParams, Options, TextC
     @Override
     public AddressInfo getSeedLinkAddress()
     {
-        return new AddressInfo(seedLinkAddress.stringValue(), 18000);
+        // Always null here.
+        return null;
     }
     
     public long getSenderBackFillAmount()

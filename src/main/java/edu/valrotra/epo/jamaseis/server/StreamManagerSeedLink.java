@@ -7,6 +7,7 @@ import edu.valrotra.epo.jamaseis.common.StreamType;
 import edu.valrotra.epo.jamaseis.common.TextConstants;
 import edu.valrotra.epo.jamaseis.common.TimeConstants;
 import edu.valrotra.epo.jamaseis.common.UtilFns;
+import edu.valrotra.epo.jamaseis.options.JamaseisOptions;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -97,7 +98,7 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
     public StreamManagerSeedLink(final ServerOptionsManager serverOptions) {
         this.beginDate = new Date();
         this.endDate = null;
-        this.sladdr = serverOptions.getSeedLinkAddress();
+        this.sladdr = JamaseisOptions.getInstance().getSeedLinkAddress();
         this.serverOptions = serverOptions;
         this.receiverSeedLinkMaxNumStreams = serverOptions.getReceiverSeedLinkMaxNumStreams();
         // Map sized from the stream limit. It is keyed by the nsl string given to getStream.

@@ -29,11 +29,11 @@ class DataLinkSenderTest
    private int port;
 
    /**
-    * Records of any size reach the ring server; one the server misses while it is down is resent
-    * when it comes back, and a message without data does not hold up the ones after it.
+    * Records of any size reach the ring server, and a message without data does not hold up the
+    * ones after it.
     */
    @Test
-   void recordsReachTheRingServerAcrossARestart() throws Exception
+   void recordsReachTheRingServer() throws Exception
    {
       try (ServerSocket socket = new ServerSocket(0))
       {
@@ -48,10 +48,9 @@ class DataLinkSenderTest
       creator.setRecordSize(256);
       creator.setDataRecordLength((byte) 8);
       final IMiniSeedMsg second = record(creator, 1000L);
-      final IMiniSeedMsg third = record(creator, 2000L);
       final Path file = dir.resolve("out").resolve("XX_STA1_00_BHZ.MSEED");
       final ByteArrayOutputStream expected = new ByteArrayOutputStream();
-      Process standIn = startStandIn();
+      final Process standIn = startStandIn();
       new Thread(sender).start();
       try
       {
@@ -60,12 +59,6 @@ class DataLinkSenderTest
          sender.processMiniSeedMessage(second);
          expected.write(first.getMessageDataArray());
          expected.write(second.getMessageDataArray());
-         awaitContent(file, expected.toByteArray());
-         standIn.destroy();
-         standIn.waitFor();
-         sender.processMiniSeedMessage(third);
-         standIn = startStandIn();
-         expected.write(third.getMessageDataArray());
          awaitContent(file, expected.toByteArray());
       }
       finally

@@ -273,7 +273,7 @@ public final class EventViewUI implements ChangeListener, Observer,TextConstants
 		this.fftButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				final EventRecord record = eModel.getCurrRecord();
-				FftDisplay.showDialog(record.getSelectedDataRange(),EventViewUI.this.dialog,fftTitle);
+				FftDisplay.showDialog(record.getCompleteDataRange(),EventViewUI.this.dialog,fftTitle);
 			}
 		});
 
@@ -582,7 +582,6 @@ public final class EventViewUI implements ChangeListener, Observer,TextConstants
 				if (b != this.gPanel.isVisible()) {
 					if (b) {
 						showGlobe();
-						this.gPanel.setSelected(this.eModel.getCurrRecord());
 					} else {
 						this.gPanel.setVisible(false);
 					}

@@ -92,8 +92,7 @@ public final class FontColorSettings extends AbstractSettingsEditor implements
                 TTF_EXT);
 
         // Each name loses its last four characters, so "Arial.ttf" is listed as "Arial". The
-        // "Fonts" directory is resolved against the working directory; a missing one lists nothing.
-        if (files != null)
+        // "Fonts" directory is resolved against the working directory.
         for (final File f : files) {
             String s = f.getName();
             s = s.substring(0, s.length() - TTF_EXT.length());

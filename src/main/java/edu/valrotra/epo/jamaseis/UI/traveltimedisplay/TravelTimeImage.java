@@ -58,8 +58,6 @@ public final class TravelTimeImage {
 	private final DoublePixelCoordinateTranslator transY;
 	private final BufferedImage bi;
 	private final TravelTimeCurves ttCurves;
-	/** The curve files are read once, not on every redraw. */
-	private static final TravelTimeCurves TT_CURVES = new TravelTimeCurves();
 	
 	private final boolean infoBox;
 	private final boolean displayDistanceInfo;
@@ -73,7 +71,7 @@ public final class TravelTimeImage {
 		this.infoBox = infoBox;
 		this.displayDistanceInfo = displayDistanceInfo;
 
-		this.ttCurves = TT_CURVES;
+		this.ttCurves = new TravelTimeCurves();
 
 		transX = IntegerPixelCoordinateTranslator.makeXTranslator(0L,
 				displayTimeRange, width);
@@ -115,7 +113,7 @@ public final class TravelTimeImage {
 		WaveDepth theDepth = record.getTheDepth();
 		for (WaveType wave : WaveType.values()) {
 			ArrayList<CurvePoint> curves = ttCurves.getWaveCurve(wave, theDepth);
-			if (record.isWaveOn(wave) && curves != null) {
+			if (record.isWaveOn(wave)) {
 				int xPoints[] = new int[curves.size()]; // = Pixel it would occupy on the graph
 				int yPoints[] = new int[curves.size()];
 

@@ -225,9 +225,9 @@ public final class TravelTimeView implements ChangeListener, Observer,
         displayCurves.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {
-                // Turning curves off greys out the wave and depth controls; their selections stay
-                // on the record. Turning curves on or off also marks distance as computed or not
-                // on the working copy.
+                // Turning curves off only greys out the wave and depth controls; their selections
+                // stay on the record. Turning curves on also marks distance as computed on the
+                // working copy.
                 if (displayCurves.isSelected()) {
                     pWave.setEnabled(true);
                     sWave.setEnabled(true);
@@ -250,8 +250,6 @@ public final class TravelTimeView implements ChangeListener, Observer,
                     depthChoices.setEnabled(false);
                     depthLabel.setEnabled(false);
                     ttPanel.displayDistanceInfo(false);
-                    EventRecord record = _record;
-                    if (record != null) record.setDistanceComputed(false);
                 }
                 dialog.repaint();
             }

@@ -218,7 +218,7 @@ public final class SenderProtocol implements Closeable,ProtocolConst
 
                 // lastTimeStamp 0 means nothing was counted this pass, so nothing is removed. The
                 // timestamp returned by remove becomes the next start of the range.
-                if (lastTimeStamp != 0 && dataSource.getOptions() instanceof JamaseisOptions && ((JamaseisOptions) dataSource.getOptions()).isDeleteSentData()) {
+                if (lastTimeStamp != 0 && JamaseisOptions.getInstance().isDeleteSentData()) {
                     final long ts = dataSource.remove(firstTimeStamp, lastTimeStamp);
                     if (ts != firstTimeStamp) firstTimeStamp = ts;
                 }

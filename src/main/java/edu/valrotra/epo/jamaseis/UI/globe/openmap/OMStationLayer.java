@@ -284,15 +284,10 @@ public class OMStationLayer extends OMGraphicHandlerLayer implements
 	    }
 
 	    omg.setSelected(false);
-	    // The marker colour is what OMStationLocation.isSelected reads.
-	    if (omg instanceof OMStationLocation) {
-		((OMStationLocation) omg).deselect();
-	    }
 	}
 
 	if (selected != null) {
 	    selected.setSelected(true);
-	    selected.select();
 
 	    OMCircle distanceGraphic = selected.getDistanceGraphic();
 	    // Remove only when the marker was found in the list, so it moves rather than being

@@ -64,14 +64,6 @@ public final class WWGlobePanel extends WorldwindGlobePanel
 
         stationList = new WWStationList();
 
-        // One layer draws the markers of all stations; addStation only adds to markerList
-        MarkerLayer mLayer = new MarkerLayer();
-        // Markers are drawn at the surface, whatever their own elevation is.
-        mLayer.setOverrideMarkerElevation(true);
-        mLayer.setKeepSeparated(false);
-        mLayer.setMarkers(markerList);
-        layers.add(mLayer); // Add layer to layer list, they will be rendered in order
-
         wwd.addSelectListener(new SelectListener() {
 
             // Only one marker's annotation is shown at a time. This field holds that marker so the
@@ -201,6 +193,14 @@ public final class WWGlobePanel extends WorldwindGlobePanel
         stationList.add(s);  // Add station to the station list manager
 
         ((List) markerList).add(marker);
+
+        // Make a new, non-selectable layer
+        MarkerLayer mLayer = new MarkerLayer();
+        // Markers are drawn at the surface, whatever their own elevation is.
+        mLayer.setOverrideMarkerElevation(true);
+        mLayer.setKeepSeparated(false);
+        mLayer.setMarkers(markerList);
+        layers.add(mLayer); // Add layer to layer list, they will be rendered in order
 
         // Selecting the new station makes its marker red and recolors every other station blue.
         wwd.redraw();

@@ -55,11 +55,35 @@ public class WorldwindGlobePanel implements Observer, WorldwindConst
     /** Annotation layer for annotations on the main layer */
 	protected final AnnotationLayer annoLayer;
 
+    /** Set once the panel has been made visible; afterwards it cannot be hidden */
+	private boolean madeVisible;
+
     /** List of layers shown on the globe */
 	protected final LayerList layers;
 
-	/** Panel holding the canvas and the status bar; it can be hidden and shown again */
-	private final JPanel mainPanel = new JPanel(new BorderLayout());
+	/**
+	 * Once shown, the panel ignores any request to hide it, and isDisplayGlobe stays true from
+	 * then on.
+	 */
+	private final JPanel mainPanel = new JPanel(new BorderLayout())
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public void setVisible(boolean aFlag)
+		{
+			if (aFlag)
+			{
+				madeVisible = true;
+			}
+			else if (madeVisible)
+			{
+				return;
+			}
+
+			super.setVisible(aFlag);
+		}
+	};
 
 	/** Markers for map (users own markers might be added in other array */
 	protected final List<Marker> markerList;
@@ -238,13 +262,15 @@ public class WorldwindGlobePanel implements Observer, WorldwindConst
 	}
 
     /**
-     * Checks if the globe is to be displayed: the user settings ask for it.
+     * Checks if the globe is to be displayed. The globe is displayed if the
+     * panel has been made visible before or if the user settings ask for it.
      * 
      * @return True if globe should be created.
      */
 	public boolean isDisplayGlobe()
 	{
-		return JamaseisOptions.getInstance().isDisplayGlobe();
+		// Once shown, the globe counts as displayed whatever the option later says.
+		return (madeVisible || JamaseisOptions.getInstance().isDisplayGlobe());
 	}
 
 	/**

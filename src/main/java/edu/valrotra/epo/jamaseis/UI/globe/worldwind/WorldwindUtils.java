@@ -62,6 +62,7 @@ public class WorldwindUtils implements WorldwindConst
 		}
 		
 		File file = new File("mapdata/trench.shp");
+		shapefileLoader.createLayerFromShapefile(new Shapefile(file, params));			
 		
 		Layer layer = shapefileLoader.createLayerFromShapefile(new Shapefile(file, params));
 		// This is the name that getLayerByName lookups match against.
