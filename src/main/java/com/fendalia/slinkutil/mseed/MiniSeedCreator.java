@@ -5,6 +5,7 @@ import com.fendalia.slinkutil.IStaChaNetLoc;
 import com.fendalia.slinkutil.LogMgr;
 import com.fendalia.slinkutil.MiniSeedMsgHldr;
 import com.fendalia.slinkutil.SampleRateInfo;
+import com.fendalia.slinkutil.SampleUtils;
 import com.fendalia.slinkutil.SeedTime;
 import com.fendalia.slinkutil.seisFile.mseed.Blockette1000;
 import com.fendalia.slinkutil.seisFile.mseed.Blockette1001;
@@ -137,8 +138,8 @@ public class MiniSeedCreator implements EncodedData, TimeConstants {
             // get the calculated end time
             long endTime = MiniSeedGenerator.getTimeStamp(startTime, numSamples - 1, delta);
 
-            // create the sample rate info
-            SampleRateInfo sampleRateInfo = new SampleRateInfo(SampleRateInfo.getSampleRate(startTime, endTime, numSamples));
+            // create the sample rate info from delta (a one-sample record has no time span to give it)
+            SampleRateInfo sampleRateInfo = new SampleRateInfo(SampleUtils.getSamplingRate(delta));
 
             // create the header section
             DataHeader dataHeader = new DataHeader(sequenceNum, typeCode, continuationCode);

@@ -11,12 +11,12 @@ public class MiniSeedGenerator
     * @param startTime the time stamp (ms) of the first sample.
     * @param index the index of the sample.
     * @param delta the time in milliseconds between samples.
-    * @return the time stamp; the offset is rounded to the nearest millisecond, so a sample
-    * rate worked out from two time stamps stays close to 1000 / delta.
+    * @return the time stamp; the offset is truncated to whole milliseconds as
+    * {@link com.fendalia.slinkutil.SampleUtils#getTimeStamp(long, int, double, int)} does.
     */
    public static long getTimeStamp(long startTime, int index, double delta)
    {
-      return startTime + Math.round(index * delta);
+      return startTime + (long)(index * delta);
    }
 
    /**
