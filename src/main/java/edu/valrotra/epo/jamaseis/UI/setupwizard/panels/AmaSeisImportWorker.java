@@ -89,6 +89,7 @@ public class AmaSeisImportWorker extends WizardWorker<AmaSeisData,Void>
         catch (AmaSeisDataException ade)
         {
             logger.warn("error loading AmaSeis file ({}):{}", file, ade.getMessage());
+            return;
         }
         catch(IOException ioe)
         {
