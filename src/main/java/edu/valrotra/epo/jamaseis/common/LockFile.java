@@ -13,7 +13,7 @@ import java.nio.file.StandardOpenOption;
 public final class LockFile
 {
    /**
-    * Creates the file if needed and locks it.
+    * Creates the file and its folder if needed and locks it.
     *
     * @param file the lock file
     * @return the lock, or null if the file is locked already (by this or another process) or
@@ -24,6 +24,7 @@ public final class LockFile
       FileChannel channel = null;
       try
       {
+         file.getAbsoluteFile().getParentFile().mkdirs();
          channel = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
          FileLock lock = channel.tryLock();
          if (lock != null)

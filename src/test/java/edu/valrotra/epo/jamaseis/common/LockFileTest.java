@@ -23,4 +23,12 @@ class LockFileTest
       assertNotNull(again);
       again.close();
    }
+
+   @Test
+   void lockInMissingFolder(@TempDir Path dir)
+   {
+      final LockFile lock = LockFile.createLock(new File(dir.toFile(), "new/.lock"));
+      assertNotNull(lock);
+      lock.close();
+   }
 }
