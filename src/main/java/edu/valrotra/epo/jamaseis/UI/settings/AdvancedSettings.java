@@ -427,7 +427,8 @@ public final class AdvancedSettings extends AbstractSettingsEditor implements Te
         return false;    
     }
 
-    return true;
+    // The FTP server field is checked only while FTP is on; clearing the fields turns it off.
+    return !JamaseisOptions.getInstance().getFTPServerEnable() || super.isDataValid();
   }
 
   /**
