@@ -66,7 +66,7 @@ public final class StreamScreenShotImage implements FileConstants, TimeConstants
     }
 
     public static void sendScreenshotToIRIS(final StreamScreenShotImage theImage) {
-        if (theImage != null) {
+        if (theImage != null && JamaseisOptions.getInstance().getFTPServerEnable()) {
             theImage.sendScreenshotToIRIS();
         }
     }
