@@ -178,10 +178,11 @@ public class MiniSeedMsgHldr implements IMiniSeedMsg, TimeConstants {
       BufferedOutputStream bos = null;
       File tmpFile = null;
       try {
-         // The temp file goes in the default temp directory, named after the target file.
+         // The temp file goes in the target file's directory, named after the target file.
          // File.createTempFile throws IllegalArgumentException if the file name is shorter than
          // three characters.
-         tmpFile = File.createTempFile(file.getName(), null, null);
+         tmpFile = File.createTempFile(file.getName(), null,
+            file.getAbsoluteFile().getParentFile());
          fos = new FileOutputStream(tmpFile);
          bos = new BufferedOutputStream(fos);
          write(bos);
