@@ -197,7 +197,7 @@ public class SLinkStationHandler extends DefaultHandler
    public void endElement(String uri, String localName, String qName) {
       // This stops further station and stream elements from being recorded until the next seedlink
       // start tag.
-      if (SEEDLINK_ELEMENT_NAME.equals(localName)) {
+      if (SEEDLINK_ELEMENT_NAME.equals(qName)) {
          seedlinkFound = false;
       }
    }
