@@ -55,7 +55,13 @@ public class DateViewer extends JButton implements IDateEditor, TextConstants, T
                 }
             }
             if (_dateFormat == null) {
-                _dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                Locale locale;
+                try {
+                    locale = getLocale();
+                } catch (Exception ex) {
+                    locale = Locale.getDefault();
+                }
+                _dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
             }
         }
         return _dateFormat;
@@ -142,6 +148,7 @@ public class DateViewer extends JButton implements IDateEditor, TextConstants, T
         String text = getDateFormat().format(new Date(-86400000L));
         invalidate();
         setText(text);
+        setPreferredSize(null);
         Dimension size = getPreferredSize();
         setPreferredSize(size);
         setMinimumSize(size);
