@@ -787,7 +787,7 @@ public class GuiUtilFns implements GuiConst
       TableModel model = tableObj.getModel();
       int maxRow = model.getRowCount();
       int row = 0;
-      int maxCol = model.getColumnCount();
+      int maxCol = tableObj.getColumnCount();
       TableCellRenderer headerRenderer = tableObj.getTableHeader().getDefaultRenderer();
       TableColumnModel tableColumnModel = tableObj.getColumnModel();
       Component comp;
