@@ -81,7 +81,7 @@ public class LabeledBufferedImage
 		if( borderColor != null )
 		{
 			g.setColor( borderColor );
-			g.drawRect( 0, 0, imageWidth, imageHeight );
+			g.drawRect( 0, 0, imageWidth - 1, imageHeight - 1 );
 		}
 	}
 }
