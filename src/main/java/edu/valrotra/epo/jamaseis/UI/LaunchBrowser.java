@@ -161,7 +161,7 @@ public class LaunchBrowser implements ILaunchBrowser
 		boolean connected = false;
 		// One immediate try; after that, the loop sleeps before every poll.
 		if(	( connection=openConnection(url) ) != null
-			&& checkResponseCodeOK(connection) )
+			&& checkAndDisconnect(connection) )
 		{
 			connected = true;
 		}
@@ -188,7 +188,7 @@ public class LaunchBrowser implements ILaunchBrowser
 				// timeOutMs by about one interval plus connection time. With timeOutMs <= 0 it
 				// loops until success or interrupt.
 				if( (connection=openConnection(url)) != null
-					&& checkResponseCodeOK(connection) )
+					&& checkAndDisconnect(connection) )
 				{
 					connected = true;
 					break;
@@ -202,6 +202,21 @@ public class LaunchBrowser implements ILaunchBrowser
 		}
 
 		return connected;
+	}
+
+	private static boolean checkAndDisconnect(URLConnection connection)
+	{
+		try
+		{
+			return checkResponseCodeOK( connection );
+		}
+		finally
+		{
+			if( connection instanceof HttpURLConnection )
+			{
+				( (HttpURLConnection)connection ).disconnect();
+			}
+		}
 	}
 
 	private volatile boolean browserLaunchEnabledFlag = true;
@@ -271,7 +286,6 @@ public class LaunchBrowser implements ILaunchBrowser
 					break;
 
 				case WINDOWS:
-					uriString = escSpecialWinChars( uriString );
 					cmdarray = new String[]
 					{
 						"rundll32", "url.dll,FileProtocolHandler",
@@ -287,7 +301,7 @@ public class LaunchBrowser implements ILaunchBrowser
 		else
 		{
 			// A custom command is split on whitespace, and the URI is appended as the last
-			// argument. Windows escaping applies only to the built-in command.
+			// argument.
 			final StringTokenizer stkzr = new StringTokenizer(
 						launchBrowserCommand );
 			cmdarray = new String[ stkzr.countTokens() + 1 ];
