@@ -72,6 +72,7 @@ public class ListComboBoxModel<E> extends AbstractListModel<E> implements Iterab
 		// The last index is taken before clearing; an empty list gives -1 and no event is fired.
 		int index1 = objects.size()-1;
 		objects.clear();
+		selectedObject = null;
 		if(index1!=-1)
 			fireIntervalRemoved(this, 0, index1);
 	}
@@ -157,7 +158,7 @@ public class ListComboBoxModel<E> extends AbstractListModel<E> implements Iterab
 	}
 	
 	public E removeElement(final int index) {
-		final E element = getElementAt(index);
+		final E element = objects.get(index);
 		// Identity check. Before removal the selection moves to a neighbour: the next element when
 		// index 0 is removed (null if it was the only one), otherwise the previous one.
 		if (element == selectedObject) {
