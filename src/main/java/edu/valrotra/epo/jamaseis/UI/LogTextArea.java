@@ -112,12 +112,12 @@ public class LogTextArea implements Runnable {
 		// Drains every queued chunk in one event-thread pass.
 		while ((text = fifo.poll()) != null && (textLength = text.length()) > 0) {
 			// trim the old text so the total stays within TOTAL_MAX_LENGTH
-			final int maxLength = TOTAL_MAX_LENGTH - textLength;
+			final int maxLength = Math.max(0, TOTAL_MAX_LENGTH - textLength);
 			final String oldText = getText();
-			// Keeps the start of the old text. With 80,000 old characters and a 500-character
-			// chunk, the old text is cut to 79,500 before the append.
+			// Keeps the end of the old text. With 80,000 old characters and a 500-character
+			// chunk, the old text is cut to its last 79,500 before the append.
 			if (oldText.length() > maxLength) {
-				setText(oldText.substring(0, maxLength));
+				setText(oldText.substring(oldText.length() - maxLength));
 			}
 			append(text);
 		}
