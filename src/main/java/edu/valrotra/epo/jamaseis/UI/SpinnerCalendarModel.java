@@ -30,7 +30,7 @@ public class SpinnerCalendarModel extends AbstractSpinnerModel implements Serial
      * Holds the one Calendar that is shared by all the spinner models of a group (for example
      * year, month and day). A change made through one model is therefore seen by all of them.
      */
-    private static  class Shared {
+    private static  class Shared implements Serializable {
         private final Calendar calendar;
         private Locale locale = Locale.getDefault();
         private final List<SpinnerCalendarModel> modelList;
