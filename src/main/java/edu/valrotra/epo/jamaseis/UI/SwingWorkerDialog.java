@@ -76,9 +76,9 @@ public abstract class SwingWorkerDialog<T, V> implements RunnableFuture<T>
       final JButton cancelButton = new JButton(TextHandler.getInstance().get("CANCEL"));
       cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(final ActionEvent ae) {
-            // Cancels with interruption. If the work is running, the dialog closes when
-            // doInBackground exits and its finally block runs.
-            worker.cancel(true);
+            // Cancels with interruption. The dialog is hidden at once, whether or not the
+            // work has started.
+            SwingWorkerDialog.this.cancel(true);
          }
       });
 
