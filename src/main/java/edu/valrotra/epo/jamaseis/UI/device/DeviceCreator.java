@@ -1021,7 +1021,11 @@ public final class DeviceCreator implements ActionListener, DocumentListener, ID
 			final File selectedFile = fileChooser.getSelectedFile();
 
 			if (selectedFile != null) {
-				readDeviceFile(selectedFile);
+				final String message = readDeviceFile(selectedFile);
+
+				if (message != null) {
+					DialogUtils.showMessageDialog(owner, message, JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		}
 	}
@@ -1114,6 +1118,8 @@ public final class DeviceCreator implements ActionListener, DocumentListener, ID
 						serialReader.setNoBlock(true);
 						serialReader.setSerialProperties(serialProperties);
 						dialogInfo = runTest(serialReader, testTypeComboBox.getItemAt(testTypeComboBox.getSelectedIndex()), testDurationMS);
+					} else {
+						serialReader.cancel(true);
 					}
 				} catch (Exception ex) {
 					// On an exception the dialog info stays null, so done shows no result but
