@@ -174,7 +174,7 @@ public final class EventViewUI implements ChangeListener, Observer,TextConstants
 		this.computeDistanceButton = new JButton(TextHandler.getInstance().get("COMPUTE_DISTANCE"));
 		this.computeMagnitudeButton = new JButton(TextHandler.getInstance().get("COMPUTE_MAGNITUDE"));
 		this.setFilterButton = new JButton(TextHandler.getInstance().get("SET_FILTER"));
-		this.changeSelectionButton = new JButton(TextHandler.getInstance().get(TextHandler.getInstance().get("EDIT_SELECTION")));
+		this.changeSelectionButton = new JButton(TextHandler.getInstance().get("EDIT_SELECTION"));
 		this.removeStationButton = new JButton(TextHandler.getInstance().get("REMOVE_STATION"));
 
 		// Zoom is in percent, from 100 to 200, starting at 100. The degrees slider spans 5 to 180
