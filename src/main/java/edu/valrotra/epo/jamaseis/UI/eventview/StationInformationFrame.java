@@ -141,7 +141,8 @@ public class StationInformationFrame extends BaseDialog implements TextConstants
 				lastComponent = longitudeTextField;
 				longitude = UtilFns.parseNumber(longitudeTextField.getText()).floatValue();
 			} catch (Exception ex) {
-				message = "Invalid entry - " + lastComponent;
+				message = "Invalid entry - " + TextHandler.getInstance().get(lastComponent == elevationTextField
+						? "ELEVATION" : lastComponent == latitudeTextField ? "LATITUDE" : "LONGITUDE");
 				lastException = ex;
 			}
 		}
