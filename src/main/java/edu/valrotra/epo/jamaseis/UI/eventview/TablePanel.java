@@ -392,8 +392,11 @@ public final class TablePanel extends JPanel implements Observer {
 					theIDNums.add(Integer.valueOf(currER.getIDNum()));
 					tableModel.data.add(makeARow(currER));
 				}
+				tableModel.fireTableDataChanged();
 				final ListSelectionModel rowSM = theTable.getSelectionModel();
-				rowSM.setSelectionInterval(0, 0);
+				if (!tableModel.data.isEmpty()) {
+					rowSM.setSelectionInterval(0, 0);
+				}
 			}
 		}
 		// A record changed: rebuild all rows
