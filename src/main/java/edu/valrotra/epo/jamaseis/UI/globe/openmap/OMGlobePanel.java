@@ -57,8 +57,7 @@ public class OMGlobePanel implements GlobePanel, NumberConstants {
      */
     protected static Properties getProperties() {
         Properties props = new Properties();
-        try {
-            InputStream inStream = ClassLoader.getSystemResourceAsStream("openmap.properties");
+        try (InputStream inStream = ClassLoader.getSystemResourceAsStream("openmap.properties")) {
             if (inStream == null) {
                 logger.warn("Could not find properties file ({})", (Object)"openmap.properties");
             } else {
