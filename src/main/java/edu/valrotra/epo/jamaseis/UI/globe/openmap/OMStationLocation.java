@@ -137,10 +137,10 @@ public class OMStationLocation extends Location {
 		 	            int offsetX, int offsetY) {
 	setLatLon(latitude, longitude);
 	
-	marker.setOffX(xOffset);
-	marker.setOffY(yOffset);
-	label.setX(xOffset + extraLabelXOffs);
-	label.setY(yOffset + extraLabelYOffs);
+	marker.setOffX(offsetX);
+	marker.setOffY(offsetY);
+	label.setX(offsetX + extraLabelXOffs);
+	label.setY(offsetY + extraLabelYOffs);
     }
 
 
