@@ -143,8 +143,7 @@ public final class WWDmcGlobePanel extends WorldwindGlobePanel implements
 		 		 final SelectEvent event) {
 	if (event.getTopObject() != null && event.getTopObject() instanceof
 	        BasicMarker) {
-	    if (this.currentSelected != null && this.sourceList.
-		         getByMarker(mouseMarker) != null) {
+	    if (this.currentSelected != null) {
 		this.currentSelected.getMarker()
 		.setAttributes(this.blueMarkerAttrs);
 	    }
@@ -287,6 +286,7 @@ public final class WWDmcGlobePanel extends WorldwindGlobePanel implements
 	
 	this.markerList.clear();
 	this.sourceList.clear();
+	this.annoLayer.removeAllAnnotations();
 	
 	this.layers.remove(this.markerLayer);
 	this.layers.remove(this.annoLayer);
@@ -300,6 +300,7 @@ public final class WWDmcGlobePanel extends WorldwindGlobePanel implements
 		       source.getStationCode().equalsIgnoreCase(currentSelected.getStationCode())){
 		this.markerList.add(currentSelected.getMarker());
 		this.sourceList.addSourceOnGlobe(currentSelected);
+		this.annoLayer.addAnnotation(currentSelected.getAnno());
 		continue;
 	    }
 	    
