@@ -244,6 +244,7 @@ public final class WWGlobePanel extends WorldwindGlobePanel
         for (WWStation s : stationList.getAllStations()) {
             markerList.remove(s.getMarker());
             layers.remove(s.getCircleLayer());
+            annoLayer.removeAnnotation(s.getAnno());
         }
         stationList.removeAll();
     }
@@ -257,6 +258,7 @@ public final class WWGlobePanel extends WorldwindGlobePanel
             WWStation s = stationList.getStationbyID(idNum);
             markerList.remove(s.getMarker());
             layers.remove(s.getCircleLayer());
+            annoLayer.removeAnnotation(s.getAnno());
             stationList.remove(idNum); }
         else {
             logger.warn("Station with ID number {} does not exist to be removed.", idNum);
@@ -345,9 +347,10 @@ public final class WWGlobePanel extends WorldwindGlobePanel
             if (arg.equals(EventRecord.ChangeType.STATIONLOC)) {
                 removeStation(changedRecord.getIDNum());
                 addStation(changedRecord);
-                // Unlike a source-location change, a station move redraws the circle even when
-                // distance display is off.
-                setDistance(changedRecord.getIDNum(), changedRecord.getDegreeDistance() * 111.195);
+                // A station move redraws the circle only when distance display is on.
+                if (changedRecord.isDistanceDisplayed()) {
+                    setDistance(changedRecord.getIDNum(), changedRecord.getDegreeDistance() * 111.195);
+                }
             }
         }
 
