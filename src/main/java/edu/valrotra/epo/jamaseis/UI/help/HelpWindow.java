@@ -32,9 +32,9 @@ public final class HelpWindow
 		
 		helpProps = new Properties();
 		
-		try
+		try (FileInputStream in = new FileInputStream(helpPropsFilename))
 		{
-			helpProps.load(new FileInputStream(helpPropsFilename));
+			helpProps.load(in);
 		}
 		catch (Exception ex)
 		{
