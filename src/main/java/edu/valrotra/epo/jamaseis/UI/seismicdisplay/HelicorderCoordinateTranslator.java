@@ -119,8 +119,8 @@ public final class HelicorderCoordinateTranslator implements TimeConstants
 		int stopLineLoc = (int) (((end - 1) - startTime) / (lineLength * MILLIS_PER_MINUTE));
 
 		// Time relative to the start of the current line.
-		long relativeStartX = begin % (lineLength * MILLIS_PER_MINUTE);
-		long relativeStopX = (end - 1) % (lineLength * MILLIS_PER_MINUTE);
+		long relativeStartX = (begin - startTime) % (lineLength * MILLIS_PER_MINUTE);
+		long relativeStopX = ((end - 1) - startTime) % (lineLength * MILLIS_PER_MINUTE);
 
 		// Relative pixel x-value in the current line.
 		long startx = relativeStartX * imageWidth / (lineLength * MILLIS_PER_MINUTE);
