@@ -86,6 +86,7 @@ public final class SeismogramImage
 		}
 		
 		g2d.drawLine(0, y, dim.width, y);
+		g2d.dispose();
 	}
 
 	public SeismogramImage(
