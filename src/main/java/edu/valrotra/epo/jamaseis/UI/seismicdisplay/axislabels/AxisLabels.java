@@ -57,7 +57,8 @@ public final class AxisLabels implements TextConstants
 	private static final int TWOTHOUSAND = 2000;
 	private static final int FIVETHOUSAND = 5000;
 	private static final int TENTHOUSAND = 10000;
-	private static final int ONEHUNDREDTHOUSAND = 1000000;
+	private static final int ONEHUNDREDTHOUSAND = 100000;
+	private static final int ONEMILLION = 1000000;
 	private static final int ONEBILLION = 1000000000;
 
 	public static AxisLabels makeXAxisAbsoluteTimeLabels(final int labelSize,
@@ -149,7 +150,7 @@ public final class AxisLabels implements TextConstants
 	public static AxisLabels makeXTimeMinSecLabels(final int labelSize, final int width, final long startTime,
 			final long endTime, final UnitLocation unitLocation)
 	{
-		final ArrayList<Integer> validIncs = new ArrayList<Integer>();
+		final ArrayList<Integer> validIncs = new ArrayList<Integer>(timeValidIncs);
 		final IntegerPixelCoordinateTranslator trans = IntegerPixelCoordinateTranslator
 				.makeXTranslator(startTime, endTime, width);
 		final LabelMaker labeler = new AbstractLabelMaker()
@@ -191,6 +192,7 @@ public final class AxisLabels implements TextConstants
 		validIncs.add(FIVETHOUSAND);
 		validIncs.add(TENTHOUSAND);
 		validIncs.add(ONEHUNDREDTHOUSAND);
+		validIncs.add(ONEMILLION);
 		validIncs.add(ONEBILLION);
 		final LabelMaker labeler = new AbstractLabelMaker()
 		{
@@ -234,6 +236,7 @@ public final class AxisLabels implements TextConstants
 		validIncs.add(FIVETHOUSAND);
 		validIncs.add(TENTHOUSAND);
 		validIncs.add(ONEHUNDREDTHOUSAND);
+		validIncs.add(ONEMILLION);
 		validIncs.add(ONEBILLION);
 		final LabelMaker labeler = new AbstractLabelMaker()
 		{
@@ -409,7 +412,7 @@ public final class AxisLabels implements TextConstants
 		}
 		// Starts at the multiple of increment just above lowerBound, so a tick never falls on
 		// lowerBound or upperBound. Example: lowerBound 12345 with increment 1000 starts at 13000.
-		for (long labelValue = (lowerBound / increment + 1) * increment; labelValue < upperBound; labelValue += increment)
+		for (long labelValue = (Math.floorDiv(lowerBound, increment) + 1) * increment; labelValue < upperBound; labelValue += increment)
 		{
 			final String theLabel = labeler.makeTickLabel(labelValue);
 			final int theCoordinate = trans.integerToPixel(labelValue);
