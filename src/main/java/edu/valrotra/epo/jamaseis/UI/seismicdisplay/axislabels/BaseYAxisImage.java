@@ -67,6 +67,7 @@ public abstract class BaseYAxisImage
 			final int ycoord = LABELSBUFFER + (int) Math.ceil(bounds.getHeight());
 			tl.draw(g2d, xcoord, ycoord);
 		}
+		g2d.dispose();
 	}
 
 	//--get the image
