@@ -104,6 +104,8 @@ public final class XAxisRelativeTimeImage
 
 			tl.draw(g2d, xcoord, ycoord);
 		}
+
+		g2d.dispose();
 	}
 
 	/**
