@@ -66,6 +66,8 @@ public final class EventFilterView extends BaseDialog
    /** The preview is rebuilt on the next tick after a change, as in the stream view's scale dialog. */
    private final Timer redrawTimer;
    private boolean redrawFlag;
+   /** Whether the cutoff fields now hold frequencies rather than periods. */
+   private boolean showingFrequency;
    private EventRecord record;
 
    /**
@@ -139,6 +141,11 @@ public final class EventFilterView extends BaseDialog
          public void actionPerformed(ActionEvent e)
          {
             // The shown numbers turn from periods to frequencies or back.
+            if (frequencyButton.isSelected() == showingFrequency)
+            {
+               return;
+            }
+            showingFrequency = frequencyButton.isSelected();
             invert(lowCutoff);
             invert(highCutoff);
             redrawFlag = true;
@@ -296,6 +303,7 @@ public final class EventFilterView extends BaseDialog
    {
       this.record = record;
       periodButton.setSelected(true);
+      showingFrequency = false;
       FilterDescriptor filter = record.getFilter();
       if (filter instanceof ButterworthFilter)
       {
