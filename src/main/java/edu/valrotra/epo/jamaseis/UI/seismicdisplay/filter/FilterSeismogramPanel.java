@@ -105,8 +105,10 @@ public final class FilterSeismogramPanel extends JPanel implements ComponentList
 	{
 		// getGraphics returns null until the component is displayable. The font metrics below need
 		// it, so no images are built before then.
-		if (getGraphics() == null)
+		Graphics probe = getGraphics();
+		if (probe == null)
 			return;
+		probe.dispose();
 		
 		JamaseisOptions options = JamaseisOptions.getInstance();
 		
@@ -128,7 +130,9 @@ public final class FilterSeismogramPanel extends JPanel implements ComponentList
 		long seisLength = selectedDataRange.getRangeEndTime() - selectedDataRange.getRangeStartTime();
 
 		Font f = options.getFont();
-		FontRenderContext frc = ((Graphics2D)getGraphics()).getFontRenderContext();
+		Graphics2D g2 = (Graphics2D)getGraphics();
+		FontRenderContext frc = g2.getFontRenderContext();
+		g2.dispose();
 
 		// The bounds of these sample texts size both axes and are passed to the axis images as
 		// label sizes.
@@ -150,8 +154,9 @@ public final class FilterSeismogramPanel extends JPanel implements ComponentList
 		Dimension panelSize = getSize();
 		
 		// The Y axis sits left of the seismogram and the X axis below it, both sharing the width
-		// left of the Y axis. If the panel is narrower than yAxisWidth, the X axis width is
-		// non-positive and its constructor throws.
+		// left of the Y axis. If the panel is not wider than yAxisWidth, no images are built.
+		if (panelSize.width <= yAxisWidth)
+			return;
 		Dimension xAxisSize = new Dimension(panelSize.width - yAxisWidth, xAxisHeight);
 		Dimension yAxisSize = new Dimension(yAxisWidth, panelSize.height - xAxisHeight);
 		Dimension seisSize = new Dimension(panelSize.width - yAxisWidth, panelSize.height - xAxisHeight);
