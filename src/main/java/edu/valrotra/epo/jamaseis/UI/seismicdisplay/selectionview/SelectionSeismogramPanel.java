@@ -128,6 +128,10 @@ public final class SelectionSeismogramPanel extends JPanel
       Dimension size = getSize();
       if (g == null || displayEndTime <= displayStartTime)
       {
+         if (g != null)
+         {
+            g.dispose();
+         }
          return;
       }
       JamaseisOptions options = JamaseisOptions.getInstance();
@@ -136,6 +140,7 @@ public final class SelectionSeismogramPanel extends JPanel
       FontRenderContext frc = ((Graphics2D) g).getFontRenderContext();
       Rectangle2D xbounds = new TextLayout("88:88:88", f, frc).getBounds();
       Rectangle2D ybounds = new TextLayout("-88888", f, frc).getBounds();
+      g.dispose();
       int xAxisHeight = 2 * (int) Math.ceil(xbounds.getHeight()) + tickSize + AXISGAP;
       int yAxisWidth = (int) Math.ceil(ybounds.getWidth()) + (int) Math.ceil(ybounds.getHeight()) + tickSize + AXISGAP;
       Dimension seisSize = new Dimension(size.width - yAxisWidth, size.height - xAxisHeight);
