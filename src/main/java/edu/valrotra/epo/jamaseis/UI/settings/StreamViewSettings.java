@@ -93,7 +93,7 @@ public final class StreamViewSettings extends AbstractSettingsEditor {
         mouseLocationDisplayed = (new JCheckBox(TextHandler.getInstance().get("SHOW_STATUS_BAR")));
         add(mouseLocationDisplayed);
 
-        unavailableStreamsDisplayed = new JCheckBox(TextHandler.getInstance().get(TextHandler.getInstance().get("DISPLAY_UNAVAILABLE_STREAMS", true)));
+        unavailableStreamsDisplayed = new JCheckBox(TextHandler.getInstance().get("DISPLAY_UNAVAILABLE_STREAMS", true));
         add(unavailableStreamsDisplayed);
 
         fullScreenDisplay = new JCheckBox(TextHandler.getInstance().get("DISPLAY_FULLSCREEN"));
@@ -151,7 +151,7 @@ public final class StreamViewSettings extends AbstractSettingsEditor {
         JamaseisOptions options = JamaseisOptions.getInstance();
 
         String location = dataLocation.getText();
-        UtilConstants.DirWriteFailure failure = UtilFns.canWriteDir(new File(location), options.getLowDiskSpace());
+        UtilConstants.DirWriteFailure failure = UtilFns.canWriteDir(new File(location), ((Number) dataMinDiskSpace.getValue()).longValue());
         if (failure != UtilConstants.DirWriteFailure.NONE) {
             DialogUtils.showMessageDialog(null, "The data folder \"" + location + "\" is not valid: " + failure, "Data Folder Error", JOptionPane.ERROR_MESSAGE);
 
