@@ -178,6 +178,7 @@ public class UserPasswordDialog {
             }
         } );
 
+        pw = null;
         dialog.pack();
         dialog.show( parent );
         // pw is set only by an OK with both fields filled.
