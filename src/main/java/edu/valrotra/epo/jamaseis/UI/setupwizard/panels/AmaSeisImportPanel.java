@@ -245,6 +245,7 @@ public class AmaSeisImportPanel extends SetupWizardPanel
         }
         else
         {
+            this.button.setText(CHECK_DATA_TEXT);
             // Null source properties mean no station is selected, so the default search was
             // skipped rather than coming up empty.
             if (this.amaSeisData.getSourceProperties() == null)
