@@ -43,4 +43,21 @@ public class BaseSharePanel extends SetupWizardPanel
         // This call is also reached when the successor already is a ChannelCodesPanel.
         return getNextAfterSources(true);
     }
+
+    /**
+     * Removes the last entry if it is a LocalSource and returns it. Unlike removeLastLocalSource,
+     * the other channels' sources on the same port stay in the list.
+     *
+     * @param sources The list of sources.
+     * @return The removed LocalSource, or null if the last entry is none.
+     */
+    protected LocalSource takeLastLocalSource(final List<Source> sources)
+    {
+        final int lastIndex = sources.size() - 1;
+        if (lastIndex < 0 || !(sources.get(lastIndex) instanceof LocalSource))
+        {
+            return null;
+        }
+        return (LocalSource) sources.remove(lastIndex);
+    }
 }

@@ -193,7 +193,7 @@ public final class ShareDataPanel extends BaseSharePanel {
         final List<Source> sources = getSources();
         // The last local source is taken off the list, updated and appended again, so it remains
         // the last entry. If there is none, nothing is added back.
-        final LocalSource currSource = removeLastLocalSource();
+        final LocalSource currSource = takeLastLocalSource(sources);
 
         if (currSource != null) {
 
