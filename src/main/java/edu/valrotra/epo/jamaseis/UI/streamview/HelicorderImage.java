@@ -111,6 +111,7 @@ public final class HelicorderImage {
             previousPoint = currentPoint;
             previousTimeDisplayed = dataPoint.getTime();
         }
+        graphics.dispose();
     }
 	
 	/**
@@ -154,6 +155,7 @@ public final class HelicorderImage {
             previousPoint = currentPoint;
             previousTimeDisplayed = dataPoint.getTime();
         }
+        graphics.dispose();
 	}
 	
 	private void drawZeroLines(Graphics g) {
