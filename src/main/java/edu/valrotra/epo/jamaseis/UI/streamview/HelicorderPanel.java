@@ -260,6 +260,10 @@ public final class HelicorderPanel extends JPanel implements Observer, MouseList
       final Drawing d = drawing;
       if (d == null)
       {
+         if (dataSource != null)
+         {
+            requestRedraw();
+         }
          return;
       }
       g.drawImage(d.image, 0, 0, null);
