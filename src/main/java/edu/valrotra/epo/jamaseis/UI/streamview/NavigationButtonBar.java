@@ -216,7 +216,7 @@ public final class NavigationButtonBar extends JPanel
         if (updateButtonDisableText.equals(updateButton.getText()))
         {
           model.setPauseUpdate(true);
-          initUpdateButton();
+          enableFutureButtons();
         }
         else
         {
