@@ -161,6 +161,7 @@ public final class SaveScreenShotDialog extends BaseDialog implements TimeConsta
 		topComponentsPanel.addLabeledComponents("MINUTES_PER_LINE", timePerLineBox);
 		topComponentsPanel.addLabeledComponents("NUMBER_OF_LINES", numLinesBox);
 		topComponentsPanel.addLabeledComponents("MAGNIFICATION", magnificationField);
+		topComponentsPanel.add(updateButton);
 
 		paramPanel = new ScreenshotParametersPanel(topComponentsPanel, getValidatedTextComponents());
 
