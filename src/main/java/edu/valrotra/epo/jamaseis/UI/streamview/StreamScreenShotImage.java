@@ -187,12 +187,12 @@ public final class StreamScreenShotImage implements FileConstants, TimeConstants
         final YTimeAxisImage yAxisImage = new YTimeAxisImage(yAxisSize, ybounds, startTime, LINES_IN_IMAGE,
                 TIME_PER_LINE, TICK_MARK_LENGTH, axisBackColor, axisColor, font, UnitLocation.NONE);
 
-        g.setColor(axisColor);
-        g.drawRect(0, 0, SCREENSHOTWIDTH, SCREENSHOTHEIGHT); // plot border box
-
         // fill area under plot in case it isn't filled by the images
         g.setColor(axisBackColor);
         g.fillRect(0, 0, SCREENSHOTWIDTH, SCREENSHOTHEIGHT + bottomHeight);
+
+        g.setColor(axisColor);
+        g.drawRect(0, 0, SCREENSHOTWIDTH, SCREENSHOTHEIGHT); // plot border box
 
         // The helicorder sits right of the y axis and below the LABELTHICKNESS strip reserved at
         // the top for the station text.
@@ -274,6 +274,7 @@ public final class StreamScreenShotImage implements FileConstants, TimeConstants
         y += fm.getAscent();
         g.setColor(plotDateTextColor);
         g.drawString(stationID, x, y);
+        g.dispose();
     }
 
     /**
