@@ -124,7 +124,14 @@ public abstract class AbstractValidatedDocument
 					{
 						// Example: with precision 2, "3.145" has 3 fraction digits and the insert
 						// is rejected. A precision of 0 or below means no limit.
-						int fractionLen = dataStr.length() - decimalSeparatorIndex - 1;
+						int exponentIndex = dataStr.indexOf('e', decimalSeparatorIndex + 1);
+
+						if (exponentIndex < 0) {
+							exponentIndex = dataStr.indexOf('E', decimalSeparatorIndex + 1);
+						}
+
+						int fractionLen = ((exponentIndex >= 0) ? exponentIndex : dataStr.length())
+							- decimalSeparatorIndex - 1;
 
 						if (fractionLen > precision) {
 							return;
