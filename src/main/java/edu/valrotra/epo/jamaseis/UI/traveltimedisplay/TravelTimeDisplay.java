@@ -387,7 +387,9 @@ public class TravelTimeDisplay implements ComponentListener, MouseListener, Mous
 		// Establish axes
 		final JamaseisOptions options = JamaseisOptions.getInstance();
 		final Font f = options.getFont();
-		final FontRenderContext frc = ((Graphics2D) getGraphics()).getFontRenderContext();
+		final Graphics g = getGraphics();
+		final FontRenderContext frc = ((Graphics2D) g).getFontRenderContext();
+		g.dispose();
 		
 		// The bounds of these sample strings set the label space reserved on each axis.
 		final TextLayout xLabel = new TextLayout("88", f, frc);
