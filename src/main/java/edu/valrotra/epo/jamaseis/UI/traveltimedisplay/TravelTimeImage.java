@@ -169,8 +169,8 @@ public final class TravelTimeImage {
 		int rightBoarder = leftBoarder + seisBiWidth;
 		// Bounds are in pixel rows and inclusive. The strip spans seisBiHeight rows centred on the
 		// distance row, matching where makeBufferedImage draws it.
-		int bottomBoarder = transY.doubleToPixel(record.getDegreeDistance())- (seisBiHeight/2);
-		int topBoarder = bottomBoarder + seisBiHeight;
+		int bottomBoarder = (int) (transY.doubleToPixel(record.getDegreeDistance()) - (0.5 * seisBiHeight));
+		int topBoarder = bottomBoarder + seisBiHeight - 1;
 		return ((p.x >= leftBoarder && p.x <= rightBoarder) && (p.y <= topBoarder && p.y >= bottomBoarder));
 	}
 
@@ -194,6 +194,7 @@ public final class TravelTimeImage {
 		drawArrow(g2d);
 		drawPicks(g2d);
 		drawInfoBox(g2d);
+		g2d.dispose();
 	}
 
 	private void drawArrow(final Graphics2D g2d) {
