@@ -492,6 +492,8 @@ public final class TravelTimeView implements ChangeListener, Observer,
         _record.addObserver(this);
         if (_record.getFilter() != null) {
             filterLabel.setText(_record.getFilter().toString());
+        } else {
+            filterLabel.setText(TextHandler.getInstance().get("NONE"));
         }
 
         // The globe is rebuilt for every record: any old stations are removed, and this record's
