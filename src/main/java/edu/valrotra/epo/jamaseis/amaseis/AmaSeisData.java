@@ -245,7 +245,10 @@ public class AmaSeisData implements AmaSeisConst, TextConstants {
 	private void addFiles(File[] files) {
 		for (File f : files) {
 			if (f.isDirectory()) {
-				addFiles(f.listFiles());
+				File[] subFiles = f.listFiles();
+				if (subFiles != null) {
+					addFiles(subFiles);
+				}
 			} else {
 				try {
 					if (getStartTime(f) > 0 && f.length() > 4) {
