@@ -173,8 +173,11 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
         for (final String serialPort : serialPorts) {
             JamaseisLog.out.println(serialPort);
         }
-        // The caller must pass at least one port. The first port in the list is offered as the
+        // With no free port nothing is added. The first port in the list is offered as the
         // default.
+        if (serialPorts.isEmpty()) {
+            return "No serial port is available";
+        }
         final String defaultCommPort = serialPorts.get(0);
         String commPort = getString("Device Port (default is " + defaultCommPort + ")", true);
         if (commPort.isEmpty()) {
@@ -324,6 +327,12 @@ public class JamaseisClient implements OptionsConst, PreferencesFactoryConst, Ru
                 sourceOptions.setLocalSourceProperties(index++, locSrcProps, null);
             }
         } else {
+
+            // the stored channel count must match the single source added here
+            if (serialProperties.getNumChannels() > 1) {
+                serialProperties = SerialPropertiesUtils
+                    .createSerialProperties(serialProperties, 1);
+            }
 
             // create new local source properties
             final LocalSourceProperties locSrcProps = new LocalSourceProperties(stationName, uniqueId, location,
