@@ -104,12 +104,12 @@ public class FileUtilFns
                                    throws FileNotFoundException, IOException
     {
         // FileReader decodes with the default charset.
-        final BufferedReader rdrObj
+        try ( final BufferedReader rdrObj
                                   = new BufferedReader(
-                                                new FileReader( fileNameStr ) );
-        final String retStr = readStreamToString( rdrObj );
-        rdrObj.close();
-        return retStr;
+                                                new FileReader( fileNameStr ) ) )
+        {
+            return readStreamToString( rdrObj );
+        }
     }
 
     /**
