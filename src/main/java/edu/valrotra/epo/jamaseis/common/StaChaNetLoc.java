@@ -785,7 +785,7 @@ public class StaChaNetLoc implements IStaChaNetLoc {
             locationCode = trimUpper(sa[2], 2);
             channelCode = trimUpper(sa[3], 3);
         } else {
-            stationCode = uniqueId;
+            stationCode = trimUpper(uniqueId, 5);
             // These defaults match the special case in getUniqueId that yields the bare station
             // code.
             networkCode = "S";
