@@ -42,7 +42,7 @@ public class SystemRun {
      */
     public Object runCommand(long timeout, TimeUnit unit) {
         // The return value is an Integer exit value, a TimeoutException, or the caught exception,
-        // so callers must check its type. On timeout the process is not destroyed.
+        // so callers must check its type. On timeout the process is destroyed.
         Object reply;
 
         try {
@@ -53,6 +53,7 @@ public class SystemRun {
             if (process.waitFor(timeout, unit)) {
                 reply = process.exitValue();
             } else {
+                process.destroyForcibly();
                 reply = new TimeoutException("command timed out (" + commandList.toString() + ")");
             }
         } catch (Exception ex) {
