@@ -94,7 +94,7 @@ public final class DataConverter implements TimeConstants {
 		// Samples are packed lowest bits first. With bitWidth 4 and the byte 0xF2, the first
 		// sample is 2 and the second is 0xF, which sign-extends to -1.
 		int index = 0;
-		int tempByte = 0;
+		long tempByte = 0;
 		int bitIndexOfTempByte = 0;
 		float[] newSampleList = new float[numSamples];
 
@@ -110,7 +110,7 @@ public final class DataConverter implements TimeConstants {
 				}
 
 				for (int readIndex = 0; readIndex < numBytesToReadIn; readIndex++) {
-					int tempValue = contiguousSamples[index++];
+					long tempValue = contiguousSamples[index++];
 
 					tempValue &= REMOVE_LEADING_ZEROS_HEX;
 					tempValue <<= bitIndexOfTempByte;
@@ -119,7 +119,7 @@ public final class DataConverter implements TimeConstants {
 				}
 			}
 
-			int tempValue = tempByte;
+			int tempValue = (int) tempByte;
 			// The left shift then the unsigned right shift keep only the low bitWidth bits.
 			tempValue <<= NUM_BITS_PER_INT - bitWidth;
 			tempValue >>>= NUM_BITS_PER_INT - bitWidth;
