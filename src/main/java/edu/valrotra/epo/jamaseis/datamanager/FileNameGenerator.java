@@ -78,6 +78,9 @@ public class FileNameGenerator implements FileConstants, TimeConstants {
     private static File[] getFiles(File dir, boolean fileFlag) {
         SacFileFilter filter = new SacFileFilter(fileFlag);
         File[] files = dir.listFiles(filter);
+        if (files == null) {
+            return new File[0];
+        }
         Arrays.sort(files, sacFilenameComparator);
         return files;
     }
