@@ -192,7 +192,7 @@ public class JamaseisDataManagerProcessor implements Callable<Boolean>, Runnable
                 }
             }
         } catch (Exception e) {
-            // ignore
+            logger.warn("error during data cleanup", e);
         } finally {
             // This resets the candidates even after an exception, so a later call starts clean.
             clearOldest();
