@@ -135,6 +135,7 @@ public final class SourceHourSegment extends BaseSegment implements TimeConstant
 							sacFile.getStationCode(), properties.getStationCode(), file);
 					// A station mismatch makes the file count as bad. It is then backed up below
 					// and, unless read-only, replaced.
+					UtilFns.closeQuietly(sacFile);
 					sacFile = null; // treat as bad file
 				} else {
 					// is time OK? On the right hour?
@@ -195,10 +196,12 @@ public final class SourceHourSegment extends BaseSegment implements TimeConstant
 			
 			} catch (SacFileFormatException ex) {
 				logger.warn("invalid SAC file ({}): {}", file, ex.getMessage());
+				UtilFns.closeQuietly(sacFile);
 				sacFile = null;
 			} catch (Exception ex) {
 				// Any failure while reading falls through to the bad-file path below.
 				logger.warn("error reading SAC file (" + file + ")", ex);
+				UtilFns.closeQuietly(sacFile);
 				sacFile = null;
 			}
 		}
@@ -293,6 +296,7 @@ public final class SourceHourSegment extends BaseSegment implements TimeConstant
 				// memory only.
 				isOnline = false;
 				logger.warn("error updating SAC file ({}): {}", sacFile, ex.getMessage());
+				UtilFns.closeQuietly(sacFile);
 			}
 		} 
 
@@ -382,6 +386,7 @@ public final class SourceHourSegment extends BaseSegment implements TimeConstant
 			} catch (IOException ex) {
 				isOnline = false;
 				logger.warn("error updating SAC file ({}): {}", sacFile, ex.getMessage());
+				UtilFns.closeQuietly(sacFile);
 			}
 		} 
 		
