@@ -56,7 +56,8 @@ public class SerialPropertiesUtils implements SerialPropertiesConst
 		
 		// Checked before the instanceof test, so a SerialProperties holding only default values is
 		// returned as UNKNOWN.
-		if ( equals( serialProperties, UNKNOWN ) )
+		if ( equals( serialProperties, UNKNOWN )
+			&& serialProperties.getNumChannels() == UNKNOWN.getNumChannels() )
 		{
 			return UNKNOWN;
 		}
