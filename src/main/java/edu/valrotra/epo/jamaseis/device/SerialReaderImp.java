@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -483,6 +484,10 @@ public class SerialReaderImp extends CancellableInputStream implements
 
 					updateConnectionStatus(ex);
 
+					UtilFns.closeQuietly(serialPort);
+					serialPort = null;
+					inputStream = null;
+
 					messageText = null;
 				}
 			}
@@ -947,7 +952,7 @@ public class SerialReaderImp extends CancellableInputStream implements
 
 		// Logs only on a change; a null message takes the status description.
 		if (_connectionStatus != connectionStatus ||
-				_lastErrorMessage != message)
+				!Objects.equals(_lastErrorMessage, message))
 		{
 			_connectionStatus = connectionStatus;
 			Level logLevel = getLogLevel(connectionStatus);
