@@ -146,6 +146,7 @@ public class SerialUtilFns implements TextConstants
 	        return true;
 	    }
 	    catch (InterruptedException ex) {
+	        Thread.currentThread().interrupt();
 	    }
 	    catch (IOException ex) {
 	        logger.warn(label + "Unable to write string: {}", ex);
