@@ -368,6 +368,7 @@ public final class DmcCommunication implements IStaChaNetLoc, TextConstants, Tim
 		// The connection type is set after the constructor has already configured the services
 		// from the stored property.
 		dmcCommunication.setConnectionType(1);
+		dmcCommunication.setWebServices(wsStationBaseUrl, wsDataselectBaseUrl);
 		// This drops the MATCH_TIME_SERIES filter for this instance.
 		dmcCommunication.setIRIS(false);
 		return dmcCommunication;
