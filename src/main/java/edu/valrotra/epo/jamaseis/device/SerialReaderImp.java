@@ -443,7 +443,6 @@ public class SerialReaderImp extends CancellableInputStream implements
 			// The built-in test port needs the device's properties for its zero value.
 			serialPort = TestDataDevice.TEST_DATA.equals(portName) ? TestDataDevice.createSerialPort(serialProps)
 				: SerialPortFactory.getSerialPortManager().createSerialPort(portName, message);
-			initSerialPort(serialPort, serialProps);
 
 			updateConnectionStatus(serialPort);
 
@@ -452,6 +451,7 @@ public class SerialReaderImp extends CancellableInputStream implements
 			{
 				try
 				{
+					initSerialPort(serialPort, serialProps);
 					inputStream = serialPort.getInputStream();
 
 					message.append(logLabel);
@@ -870,7 +870,14 @@ public class SerialReaderImp extends CancellableInputStream implements
 			_serialProps = serialProps;
 		}
 
-		initSerialPort(getSerialPort(), serialProps);
+		try
+		{
+			initSerialPort(getSerialPort(), serialProps);
+		}
+		catch (IllegalArgumentException ex)
+		{
+			updateConnectionStatus(ex);
+		}
 	}
 
 	public void setStartTime(long time)

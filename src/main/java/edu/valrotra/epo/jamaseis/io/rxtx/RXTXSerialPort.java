@@ -131,15 +131,14 @@ public class RXTXSerialPort implements SerialPort
 	@Override
 	public void setSerialPortParams(int baudrate, int databits, int stopbits, int parity)
 	{
-		// If the driver rejects these parameters, nothing is reported and the call returns
-		// normally.
+		// If the driver rejects these parameters, an IllegalArgumentException is thrown.
 		try 
 		{
 			serialPort.setSerialPortParams(baudrate, databits, stopbits, parity);
 		} 
 		catch (UnsupportedCommOperationException e) 
 		{
-			//ignore
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 }
