@@ -183,7 +183,7 @@ public final class JamaseisLog {
 				loggerConfig.addAppender(appender, level, filter);
 			}
 			rootLoggerConfig.addAppender(appender, level, filter);
-			if (initRootLogger) {
+			if (!appender.isStarted()) {
 				appender.start();
 			}
 		}
