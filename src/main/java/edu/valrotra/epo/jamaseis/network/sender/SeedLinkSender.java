@@ -314,12 +314,12 @@ public class SeedLinkSender implements TextConstants {
                                 new Date(lastTime));
                         }
                         // A timeout of zero or less blocks on the input queue with no limit. A
-                        // positive timeout polls the output queue and returns if nothing arrives
+                        // positive timeout polls the input queue and returns if nothing arrives
                         // in time.
                         if (timeout <= 0) {
                             segment = SeedLinkSender.this.segmentInputQueue.take();
                         } else {
-                            segment = SeedLinkSender.this.segmentOutputQueue.poll(
+                            segment = SeedLinkSender.this.segmentInputQueue.poll(
                                 timeout, TimeUnit.MILLISECONDS);
                             if (segment == null) {
                                 return;
