@@ -135,7 +135,9 @@ public final class VersionCheckerThread implements Runnable, TimeConstants {
 					synchronized (monitor) {
 						// The wait ends early on a notify from checkForUpdates or an interrupt
 						// from terminate. The loop then tests the flags again.
-						monitor.wait(timeout);
+						if (!_manualCheckFlag) {
+							monitor.wait(timeout);
+						}
 					}
 					continue;
 				} catch (InterruptedException ie) {
