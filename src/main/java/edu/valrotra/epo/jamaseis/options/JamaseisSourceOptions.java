@@ -362,6 +362,7 @@ public final class JamaseisSourceOptions extends ObservableBasic implements Opti
 			}
 		}
 		catch (Exception ex) {
+			logger.warn("getLocalSourceProperties error", ex);
 		}
 		
 		return props;
