@@ -58,15 +58,13 @@ public final class NetworkSacFileReader
 	public NetworkSacFileReader(InputStream stream)
 		throws SacFileFormatException, IOException
 	{
-		if (stream.available() < SIZE_OF_HEADER_IN_BYTES)
-		{
-			throw new SacFileFormatException("file is too short.");
-		}
-		
 		// Read the header bytes.
 		
 		byte[] bytes = new byte[SIZE_OF_HEADER_IN_BYTES];
-		stream.read(bytes);
+		if (readHeaderBytes(stream, bytes) < SIZE_OF_HEADER_IN_BYTES)
+		{
+			throw new SacFileFormatException("file is too short.");
+		}
 		// ByteBuffer is big-endian by default, so header numbers are read big-endian. The absolute
 		// getFloat and getInt calls below do not move the position.
 		ByteBuffer headerBuffer = ByteBuffer.wrap(bytes);
@@ -194,6 +192,21 @@ public final class NetworkSacFileReader
 		// parsing succeeds.
 		dataInput.close();
 		stream.close();
+	}
+	
+	private static int readHeaderBytes(InputStream stream, byte[] bytes) throws IOException
+	{
+		int total = 0;
+		while (total < bytes.length)
+		{
+			int count = stream.read(bytes, total, bytes.length - total);
+			if (count < 0)
+			{
+				break;
+			}
+			total += count;
+		}
+		return total;
 	}
 	
 	/**
