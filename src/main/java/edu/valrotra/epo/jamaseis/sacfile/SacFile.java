@@ -178,7 +178,12 @@ public final class SacFile implements Closeable, IStaChaNetLoc, TextConstants, T
 		SacFile s = new SacFile(file, mode);
 
 		// test the validity of the file to see if it is really a sac file
-		s.validate();
+		try {
+			s.validate();
+		} catch (IOException ex) {
+			s.closeQuietly();
+			throw ex;
+		}
 
 		return s;
 	}
@@ -311,6 +316,7 @@ public final class SacFile implements Closeable, IStaChaNetLoc, TextConstants, T
 			throw ex;
 		}
 
+		try {
 		// write the default header
 		writeDefaultHeader();
 
@@ -340,6 +346,10 @@ public final class SacFile implements Closeable, IStaChaNetLoc, TextConstants, T
 		// A null or empty station code makes file creation fail.
 		this.setStationCode(properties.getStationCode());
 		this.setUser(properties.getName());
+		} catch (IOException ex) {
+			closeQuietly();
+			throw ex;
+		}
 
 		// no data loaded yet
 		this._data = null;
@@ -1101,19 +1111,19 @@ public final class SacFile implements Closeable, IStaChaNetLoc, TextConstants, T
 
 		// write the floats
 		for (int i = 0; i < NUM_FLOAT_VALUES_IN_SAC_HEADER; ++i) {
-			// The header is filled in on-disk order: floats, booleans, ints, then text. Named
+			// The header is filled in on-disk order: floats, ints, booleans, then text. Named
 			// fields are then set at absolute offsets.
 			buffer.putFloat(-12345f);
-		}
-
-		// boolean values
-		for (int i = 0; i < NUM_BOOLEANS_IN_SAC_HEADER; ++i) {
-			buffer.putInt(0);
 		}
 
 		// write the ints
 		for (int i = 0; i < NUM_INT_VALUES_IN_SAC_HEADER; ++i) {
 			buffer.putInt(-12345);
+		}
+
+		// boolean values
+		for (int i = 0; i < NUM_BOOLEANS_IN_SAC_HEADER; ++i) {
+			buffer.putInt(0);
 		}
 
 		// write the text
