@@ -87,15 +87,15 @@ public final class SacViewer extends ComponentsPanel implements TableModel {
 				SacViewer sv = new SacViewer(frame);
 
 				for (String arg : args) {
-					// The whole argument is upper-cased, so the zone ID is too.
+					// Option names are matched case-insensitively; the zone ID keeps its case.
 					// TimeZone.getTimeZone falls back to GMT for IDs it does not recognise.
-					arg = arg.toUpperCase();
-					if (arg.equals("-OLD")) {
+					String upperArg = arg.toUpperCase();
+					if (upperArg.equals("-OLD")) {
 						sv.oldFormat = true;
-					} else if (arg.startsWith(TZ_ARG)) {
+					} else if (upperArg.startsWith(TZ_ARG)) {
 						String tzText = arg.substring(TZ_ARG.length());
 						// An empty value or DEFAULT selects the JVM default zone.
-						if (tzText.length() != 0 && !tzText.equals("DEFAULT")) {
+						if (tzText.length() != 0 && !tzText.equalsIgnoreCase("DEFAULT")) {
 							sv.setTimeZone(tzText);
 						} else {
 							sv.setTimeZone(TimeZone.getDefault());
