@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.nio.channels.IllegalBlockingModeException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,11 +28,12 @@ public abstract class ConnectionListener implements Closeable, Runnable
       public void rejectedExecution (
         final Runnable task, final ThreadPoolExecutor executor ) {
         Protocol.getLogger().warn( "Task {} rejected from {}", task, executor );
+        throw new RejectedExecutionException( "Task " + task + " rejected from " + executor );
       }};
     // One extra thread, because start() runs this listener's own accept loop on the same pool.
     final int maxThreads = options.getStreamsThreadsMax() + 1;
     // A SynchronousQueue with a fixed pool size never queues. When every thread is busy, the task
-    // goes to the handler above, which only logs it.
+    // goes to the handler above, which logs it and throws so the caller can clean up.
     pool = new ThreadPoolExecutor( maxThreads, maxThreads, 0, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>(), Executors.defaultThreadFactory(), rejectedExecutionHandler );
   }
 
