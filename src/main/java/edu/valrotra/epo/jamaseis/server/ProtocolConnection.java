@@ -37,9 +37,8 @@ public interface ProtocolConnection extends Comparable<ProtocolConnection> {
     * Returns the connection type string for this connection.
     */
    default String getConnectionInfo() {
-      // Requires a non-null connection type. This default does not handle the null case that
-      // getConnectionType allows.
-      return getConnectionType().toString();
+      // Also handles the null case that getConnectionType allows.
+      return String.valueOf(getConnectionType());
     }
 
     /**
