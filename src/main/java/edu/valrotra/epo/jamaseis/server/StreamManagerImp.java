@@ -925,13 +925,14 @@ public final class StreamManagerImp implements NumberConstants,
       final String valueText = result[STATION_STREAM_TYPE_INDEX].toString();
       if (!valueText.isEmpty())
       {
-        // Matching is case-insensitive. An unknown name makes valueOf throw, and the type silently
-        // falls back to REMOTE without logging.
+        // Matching is case-insensitive. An unknown name makes valueOf throw, and the type is logged
+        // as invalid and falls back to REMOTE.
         streamType = StreamType.valueOf(valueText.toUpperCase());
       }
     }
     catch (final Exception e)
     {
+      logInvalid("StreamType", result[STATION_STREAM_TYPE_INDEX].toString());
     }
     return streamType;
   }
