@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -113,11 +114,11 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
                                           final ThreadPoolExecutor executor) {
                 Protocol.getLogger().warn("Task {} rejected from {}", r,
                                           executor);
+                throw new RejectedExecutionException("Task rejected: " + r);
             }
         };
         // Fixed-size pool with a hand-off queue, so tasks never wait. Once maxThreads connections
-        // are running, each further execute goes to the handler, which only logs and returns
-        // normally.
+        // are running, each further execute goes to the handler, which logs and throws.
         this.pool = new ThreadPoolExecutor(maxThreads,
                                            maxThreads,
                                            0L,
@@ -181,6 +182,7 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
                 this.streamList = StreamManagerImp.getStreamList(this.theStreams.values());
             } catch (final Exception ex) {
                 UtilFns.closeQuietly(seedLinkConnection);
+                stream = null;
                 logger.warn("{}could not create SeedLink connection for stream: {}\n{}", LOG_PREFIX, nsl, ex);
             }
         } else {
@@ -264,6 +266,9 @@ public class StreamManagerSeedLink implements Runnable, StreamManager, TextConst
         // but does not interrupt connections already running.
         this._terminateFlag = true;
         this.thread.interrupt();
+        for (final Stream stream : getStreams()) {
+            stopStream(stream);
+        }
         this.pool.shutdown();
     }
 
