@@ -52,6 +52,10 @@ public class BaseSLConnection extends SeedLinkConnection {
             }
             sock.connect(new InetSocketAddress(host_name, nport), timeout * 1000);
             if (Thread.currentThread().isInterrupted()) {
+                try {
+                    sock.close();
+                } catch (IOException ioe) {
+                }
                 terminate();
                 return;
             }            
