@@ -365,7 +365,7 @@ public abstract class DataSource extends ObservableBasic
   {
     // Returns at once if data newer than afterTimeStamp exists. Otherwise waits up to waitTime ms
     // (0 means no limit) and is woken early by add, close or a connection change. An interrupt
-    // just ends the wait.
+    // ends the wait and leaves the thread's interrupt status set.
     if ( jDataManager.getLastTimeStampRecorded() > afterTimeStamp ) { return; }
 
     try
@@ -374,6 +374,7 @@ public abstract class DataSource extends ObservableBasic
     }
     catch ( InterruptedException ignore )
     {
+      Thread.currentThread().interrupt();
     }
   }
 
