@@ -166,6 +166,8 @@ public final class ImageProvider {
         if (name != null)
             LabeledBufferedImage.draw(imageGraphics, dimension.width, dimension.height, name,
                     options.getStationFont());
+        
+        imageGraphics.dispose();
     }
     
     public BufferedImage getImage () {
