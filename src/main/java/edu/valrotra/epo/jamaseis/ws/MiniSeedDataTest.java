@@ -20,6 +20,9 @@ public class MiniSeedDataTest {
   private static void addFile(final SortedSet<MiniSeedFile> miniSeedFiles, final File file) {
     if (file.isDirectory()) {
       final File[] files = file.listFiles();
+      if (files == null) {
+        return;
+      }
       for (int i = 0; i < files.length; i++) {
         addFile(miniSeedFiles, files[i]);
       }
