@@ -26,8 +26,8 @@ public class MiniSeedDownloader implements TextConstants {
   public static void printUsage() {
     System.out.println("Usage:\n\njava [-cp classpath] " + MiniSeedDownloader.class.getName()
         + " NN_SSSSS_LL_CC begin end [options]\n\n"
-        + "NN_SSSSS_LL_CC     NetworkCode_StationCode_LocationCode_ChannelCode\r"
-        + "-criteria NN_SSSSS_LL_CC     criteria NetworkCode_StationCode_LocationCode_ChannelCode\r"
+        + "NN_SSSSS_LL_CC     NetworkCode_StationCode_LocationCode_ChannelCode\n"
+        + "-criteria NN_SSSSS_LL_CC     criteria NetworkCode_StationCode_LocationCode_ChannelCode\n"
         + " -v                report program version\n"
         + " -f server.cfg     specifies the name of the server configuration file (default is server.cfg)\n"
         + " -h                show this usage message\n");
