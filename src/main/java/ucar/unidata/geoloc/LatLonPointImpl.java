@@ -299,6 +299,12 @@ public static boolean betweenLon(double lon, double lonBeg, double lonEnd) {
     return (this.lat == that.lat) && (this.lon == that.lon);
   }
 
+  public int hashCode() {
+    // Adding 0.0 turns -0.0 into 0.0, which equals() treats as the same value.
+    int result = Double.valueOf(lat + 0.0).hashCode();
+    return 31 * result + Double.valueOf(lon + 0.0).hashCode();
+  }
+
   public boolean equals(LatLonPoint pt) {
     boolean lonOk = closeEnough(pt.getLongitude(), lon);
     // check norm - 360 to allow for cyclic point equality
