@@ -105,7 +105,7 @@ public final class ShareScreenshotsPanel extends BaseSharePanel {
         final List<Source> sources = getSources();
         // The last local source is removed, updated and appended again, so it stays last for the
         // panels that follow.
-        final LocalSource currSource = removeLastLocalSource();
+        final LocalSource currSource = takeLastLocalSource(sources);
 
         // With no local source the list is left as it is, and the wizard still moves on.
         if (currSource != null) {
