@@ -211,8 +211,10 @@ public class JSerialCommSerialPort implements SerialPort {
     @Override
     public void setSerialPortParams(int baudrate, int databits, int stopbits, int parity) {
        // The RXTX stop-bit codes 2 (two) and 3 (1.5) are swapped in jSerialComm, as in getStopBits.
-       serialPort.setComPortParameters(baudrate, databits, (stopbits == 2) ? com.fazecast.jSerialComm.SerialPort.TWO_STOP_BITS
-             : (stopbits == 3) ? com.fazecast.jSerialComm.SerialPort.ONE_POINT_FIVE_STOP_BITS : stopbits, parity);
+       if (!serialPort.setComPortParameters(baudrate, databits, (stopbits == 2) ? com.fazecast.jSerialComm.SerialPort.TWO_STOP_BITS
+             : (stopbits == 3) ? com.fazecast.jSerialComm.SerialPort.ONE_POINT_FIVE_STOP_BITS : stopbits, parity)) {
+          throw new IllegalArgumentException("serial port parameters rejected");
+       }
     }
 
 }
