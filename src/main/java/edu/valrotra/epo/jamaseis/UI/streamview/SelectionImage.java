@@ -126,6 +126,7 @@ public final class SelectionImage extends JPanel
 		g.drawImage(xAxisImage.getImage(), yAxisImage.getImage().getWidth(), yAxisImage.getImage().getHeight(), null);
 		// The name is drawn last so it lies on top of the plot.
 		LabeledBufferedImage.draw(g, dim.width, dim.height, name, options.getStationFont());
+		g.dispose();
 		return theImage;
 	}
 

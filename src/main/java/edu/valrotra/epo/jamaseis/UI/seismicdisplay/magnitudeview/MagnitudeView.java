@@ -118,6 +118,10 @@ public final class MagnitudeView implements Observer
          Graphics g = getGraphics();
          if (record == null || g == null)
          {
+            if (g != null)
+            {
+               g.dispose();
+            }
             return;
          }
          DataRange data = getDisplayedData(record);
@@ -125,6 +129,7 @@ public final class MagnitudeView implements Observer
          long end = data.getLastTimeStamp();
          if (end <= start)
          {
+            g.dispose();
             return;
          }
          JamaseisOptions options = JamaseisOptions.getInstance();
@@ -133,6 +138,7 @@ public final class MagnitudeView implements Observer
          FontRenderContext frc = ((Graphics2D) g).getFontRenderContext();
          Rectangle2D xbounds = new TextLayout("88:88:88", f, frc).getBounds();
          Rectangle2D ybounds = new TextLayout("-88888", f, frc).getBounds();
+         g.dispose();
          int xAxisHeight = 2 * (int) Math.ceil(xbounds.getHeight()) + tickSize + AXISGAP;
          int yAxisWidth = (int) Math.ceil(ybounds.getWidth()) + (int) Math.ceil(ybounds.getHeight()) + tickSize
             + AXISGAP;
