@@ -502,7 +502,7 @@ public class DmcCommunicationDialog extends BaseDialog implements TextConstants,
 				dmcCommunication.setScreenShotInterval(i);
 				dmcCommunication.setPassword(passwordField.getText());
 			} catch (Exception ex2) {
-				message = "Invalid entry - " + lastComponent;
+				message = "Invalid entry - " + lastComponent.getName();
 				ex = ex2;
 			}
 		}
