@@ -16,10 +16,6 @@ import java.util.StringTokenizer;
  */
 public class LaunchBrowser implements ILaunchBrowser
 {
-	/**
-	 * Characters that must be escaped, Microsoft Windows:&nbsp; "&|()^"
-	 */
-	private static String	NEED_ESC_CHARS	= "&|()^";
 	private static String	UBOPENSP_STR	= "/usr/bin/open ";
 	private static String	XDG_OPEN_STR	= "xdg-open ";
 
@@ -37,34 +33,6 @@ public class LaunchBrowser implements ILaunchBrowser
 	public static boolean checkResponseCodeOK(URLConnection urlConnection)
 	{
 		return( getResponseCode( urlConnection ) == HttpURLConnection.HTTP_OK );
-	}
-
-	/**
-	 * Prefixes each of & | ( ) ^ with a caret, e.g. "a&b" becomes "a^&b". The builder is made only
-	 * at the first such character, so a string without any is returned as is.
-	 */
-	private static String escSpecialWinChars(String str)
-	{
-		final int nCh = str.length();
-		StringBuilder buff = null;
-		for( int ii=0; ii<nCh; ii++)
-		{
-			char ch;
-			if( NEED_ESC_CHARS.indexOf( ch=str.charAt(ii) ) >= 0 )
-			{
-				if( buff == null )
-				{
-					buff = new StringBuilder( str.substring(0,ii) );
-				}
-				buff.append( '^' );
-				buff.append( ch );
-			}
-			else if( buff != null )
-			{
-				buff.append( ch );
-			}
-		}
-		return (buff != null ? buff.toString() : str);
 	}
 
 	public static ILaunchBrowser getInstance()
