@@ -16,10 +16,6 @@ import java.util.StringTokenizer;
  */
 public class LaunchBrowser implements ILaunchBrowser
 {
-	/**
-	 * Characters that must be escaped, Microsoft Windows:&nbsp; "&|()^"
-	 */
-	private static String	NEED_ESC_CHARS	= "&|()^";
 	private static String	UBOPENSP_STR	= "/usr/bin/open ";
 	private static String	XDG_OPEN_STR	= "xdg-open ";
 
@@ -37,34 +33,6 @@ public class LaunchBrowser implements ILaunchBrowser
 	public static boolean checkResponseCodeOK(URLConnection urlConnection)
 	{
 		return( getResponseCode( urlConnection ) == HttpURLConnection.HTTP_OK );
-	}
-
-	/**
-	 * Prefixes each of & | ( ) ^ with a caret, e.g. "a&b" becomes "a^&b". The builder is made only
-	 * at the first such character, so a string without any is returned as is.
-	 */
-	private static String escSpecialWinChars(String str)
-	{
-		final int nCh = str.length();
-		StringBuilder buff = null;
-		for( int ii=0; ii<nCh; ii++)
-		{
-			char ch;
-			if( NEED_ESC_CHARS.indexOf( ch=str.charAt(ii) ) >= 0 )
-			{
-				if( buff == null )
-				{
-					buff = new StringBuilder( str.substring(0,ii) );
-				}
-				buff.append( '^' );
-				buff.append( ch );
-			}
-			else if( buff != null )
-			{
-				buff.append( ch );
-			}
-		}
-		return (buff != null ? buff.toString() : str);
 	}
 
 	public static ILaunchBrowser getInstance()
@@ -161,7 +129,7 @@ public class LaunchBrowser implements ILaunchBrowser
 		boolean connected = false;
 		// One immediate try; after that, the loop sleeps before every poll.
 		if(	( connection=openConnection(url) ) != null
-			&& checkResponseCodeOK(connection) )
+			&& checkAndDisconnect(connection) )
 		{
 			connected = true;
 		}
@@ -188,7 +156,7 @@ public class LaunchBrowser implements ILaunchBrowser
 				// timeOutMs by about one interval plus connection time. With timeOutMs <= 0 it
 				// loops until success or interrupt.
 				if( (connection=openConnection(url)) != null
-					&& checkResponseCodeOK(connection) )
+					&& checkAndDisconnect(connection) )
 				{
 					connected = true;
 					break;
@@ -202,6 +170,21 @@ public class LaunchBrowser implements ILaunchBrowser
 		}
 
 		return connected;
+	}
+
+	private static boolean checkAndDisconnect(URLConnection connection)
+	{
+		try
+		{
+			return checkResponseCodeOK( connection );
+		}
+		finally
+		{
+			if( connection instanceof HttpURLConnection )
+			{
+				( (HttpURLConnection)connection ).disconnect();
+			}
+		}
 	}
 
 	private volatile boolean browserLaunchEnabledFlag = true;
@@ -271,7 +254,6 @@ public class LaunchBrowser implements ILaunchBrowser
 					break;
 
 				case WINDOWS:
-					uriString = escSpecialWinChars( uriString );
 					cmdarray = new String[]
 					{
 						"rundll32", "url.dll,FileProtocolHandler",
@@ -287,7 +269,7 @@ public class LaunchBrowser implements ILaunchBrowser
 		else
 		{
 			// A custom command is split on whitespace, and the URI is appended as the last
-			// argument. Windows escaping applies only to the built-in command.
+			// argument.
 			final StringTokenizer stkzr = new StringTokenizer(
 						launchBrowserCommand );
 			cmdarray = new String[ stkzr.countTokens() + 1 ];

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -442,7 +443,6 @@ public class SerialReaderImp extends CancellableInputStream implements
 			// The built-in test port needs the device's properties for its zero value.
 			serialPort = TestDataDevice.TEST_DATA.equals(portName) ? TestDataDevice.createSerialPort(serialProps)
 				: SerialPortFactory.getSerialPortManager().createSerialPort(portName, message);
-			initSerialPort(serialPort, serialProps);
 
 			updateConnectionStatus(serialPort);
 
@@ -451,6 +451,7 @@ public class SerialReaderImp extends CancellableInputStream implements
 			{
 				try
 				{
+					initSerialPort(serialPort, serialProps);
 					inputStream = serialPort.getInputStream();
 
 					message.append(logLabel);
@@ -482,6 +483,10 @@ public class SerialReaderImp extends CancellableInputStream implements
 					message.setLength(0);
 
 					updateConnectionStatus(ex);
+
+					UtilFns.closeQuietly(serialPort);
+					serialPort = null;
+					inputStream = null;
 
 					messageText = null;
 				}
@@ -865,7 +870,14 @@ public class SerialReaderImp extends CancellableInputStream implements
 			_serialProps = serialProps;
 		}
 
-		initSerialPort(getSerialPort(), serialProps);
+		try
+		{
+			initSerialPort(getSerialPort(), serialProps);
+		}
+		catch (IllegalArgumentException ex)
+		{
+			updateConnectionStatus(ex);
+		}
 	}
 
 	public void setStartTime(long time)
@@ -947,7 +959,7 @@ public class SerialReaderImp extends CancellableInputStream implements
 
 		// Logs only on a change; a null message takes the status description.
 		if (_connectionStatus != connectionStatus ||
-				_lastErrorMessage != message)
+				!Objects.equals(_lastErrorMessage, message))
 		{
 			_connectionStatus = connectionStatus;
 			Level logLevel = getLogLevel(connectionStatus);
