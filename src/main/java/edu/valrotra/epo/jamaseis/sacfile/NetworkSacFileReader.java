@@ -61,7 +61,7 @@ public final class NetworkSacFileReader
 		// Read the header bytes.
 		
 		byte[] bytes = new byte[SIZE_OF_HEADER_IN_BYTES];
-		if (readHeaderBytes(stream, bytes) < SIZE_OF_HEADER_IN_BYTES)
+		if (stream.readNBytes(bytes, 0, bytes.length) < SIZE_OF_HEADER_IN_BYTES)
 		{
 			throw new SacFileFormatException("file is too short.");
 		}
@@ -192,21 +192,6 @@ public final class NetworkSacFileReader
 		// parsing succeeds.
 		dataInput.close();
 		stream.close();
-	}
-	
-	private static int readHeaderBytes(InputStream stream, byte[] bytes) throws IOException
-	{
-		int total = 0;
-		while (total < bytes.length)
-		{
-			int count = stream.read(bytes, total, bytes.length - total);
-			if (count < 0)
-			{
-				break;
-			}
-			total += count;
-		}
-		return total;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package edu.valrotra.epo.jamaseis.slclient;
 
+import edu.valrotra.epo.jamaseis.common.UtilFns;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -52,10 +53,7 @@ public class BaseSLConnection extends SeedLinkConnection {
             }
             sock.connect(new InetSocketAddress(host_name, nport), timeout * 1000);
             if (Thread.currentThread().isInterrupted()) {
-                try {
-                    sock.close();
-                } catch (IOException ioe) {
-                }
+                UtilFns.closeQuietly(sock);
                 terminate();
                 return;
             }            

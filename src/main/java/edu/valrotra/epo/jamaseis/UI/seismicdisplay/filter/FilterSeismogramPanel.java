@@ -108,6 +108,7 @@ public final class FilterSeismogramPanel extends JPanel implements ComponentList
 		Graphics probe = getGraphics();
 		if (probe == null)
 			return;
+		FontRenderContext frc = ((Graphics2D)probe).getFontRenderContext();
 		probe.dispose();
 		
 		JamaseisOptions options = JamaseisOptions.getInstance();
@@ -130,9 +131,6 @@ public final class FilterSeismogramPanel extends JPanel implements ComponentList
 		long seisLength = selectedDataRange.getRangeEndTime() - selectedDataRange.getRangeStartTime();
 
 		Font f = options.getFont();
-		Graphics2D g2 = (Graphics2D)getGraphics();
-		FontRenderContext frc = g2.getFontRenderContext();
-		g2.dispose();
 
 		// The bounds of these sample texts size both axes and are passed to the axis images as
 		// label sizes.
