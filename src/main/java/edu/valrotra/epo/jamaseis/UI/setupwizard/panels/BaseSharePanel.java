@@ -35,12 +35,11 @@ public class BaseSharePanel extends SetupWizardPanel
                     // prepare next panel and return
                     next = new ChannelCodesPanel(this.getSources(), this, source);
                     this.setNext(next);
-                    return next;
                 }
+                return next;
             }
         }
 
-        // This call is also reached when the successor already is a ChannelCodesPanel.
         return getNextAfterSources(true);
     }
 

@@ -1,6 +1,7 @@
 package edu.valrotra.epo.jamaseis.UI.setupwizard.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.valrotra.epo.jamaseis.UI.setupwizard.LocalSource;
@@ -32,9 +33,9 @@ class ShareDataPanelTest
       final int channels = sources.size();
       assertTrue(channels > 1);
 
-      // back to the share page, then Next twice
+      // back to the share page, then Next twice: the channel codes page comes again
       sharePanel.getNext();
-      screenshotsPanel.getNext();
+      assertSame(channelPanel, screenshotsPanel.getNext());
       assertEquals(channels, sources.size());
    }
 }
