@@ -57,7 +57,7 @@ public class ValidatedJTextField extends JTextField implements FocusListener,
     }
 
     private int columnWidth=0;
-    private final AbstractValidatedDocument document;
+    private AbstractValidatedDocument document;
     private String oldValue;
 
     public ValidatedJTextField(TextValidator tv)
@@ -271,8 +271,15 @@ public class ValidatedJTextField extends JTextField implements FocusListener,
 
         boolean tvChangedFlag=false;
 
-        // With a null document, the validator is never stored.
-        if (document!=null && document.getTextValidator()!=textValidator)
+        // A field built without a validator gets its validated document now, keeping its text.
+        if (document==null && textValidator!=null)
+        {
+            String text=getText();
+            setDocument(document=getTextValidatorDocument(textValidator));
+            super.setText(text);
+            tvChangedFlag=true;
+        }
+        else if (document!=null && document.getTextValidator()!=textValidator)
         {
             document.setTextValidator(textValidator);
             tvChangedFlag=true;
