@@ -32,7 +32,7 @@ public class BaseSharePanel extends SetupWizardPanel
 
                 if (!(next instanceof ChannelCodesPanel))
                 {
-                    // prepare next panel and return
+                    // prepare next panel
                     next = new ChannelCodesPanel(this.getSources(), this, source);
                     this.setNext(next);
                 }
